@@ -396,6 +396,18 @@ extends Canvas {
 
     private void releaseResources() {}
 
+    // the keypad's 2, 4, 6, 8 and 5 act as the arrows and fire (MicroEmulator maps them to no game action)
+    public int getGameAction(int key) {
+        switch (key) {
+            case Canvas.KEY_NUM2: return Canvas.UP;
+            case Canvas.KEY_NUM4: return Canvas.LEFT;
+            case Canvas.KEY_NUM6: return Canvas.RIGHT;
+            case Canvas.KEY_NUM8: return Canvas.DOWN;
+            case Canvas.KEY_NUM5: return Canvas.FIRE;
+        }
+        return super.getGameAction(key);
+    }
+
     // diagonal keys keep repeating while held
     private boolean shouldClearKey(int key) {
         boolean a1, a2;
