@@ -1052,12 +1052,8 @@ public class CGame {
         }
         gameCanvas.scrGrap.drawImage(timeTable, timerX, timerY, Graphics.TOP | Graphics.HCENTER);
         if (showTime) {
-            gameCanvas.chars[0] = (char) ('0' + time / 60);
-            gameCanvas.chars[1] = ':';
             int seconds = time % 60;
-            gameCanvas.chars[2] = (char) ('0' + seconds / 10);
-            gameCanvas.chars[3] = (char) ('0' + seconds % 10);
-            gameCanvas.drawChars(gameCanvas.chars, 0, 4, timerX, timerY + 5, Graphics.TOP | Graphics.HCENTER);
+            gameCanvas.drawString((new StringBuffer()).append(time / 60).append(':').append(seconds / 10).append(seconds % 10).toString(), timerX, timerY + 5, Graphics.TOP | Graphics.HCENTER);
             gameCanvas.chars[0] = (char) ('0' + periodNum);
             gameCanvas.drawChars(gameCanvas.chars, 0, 1, timerX, timerY + 7 + gameCanvas.hFont, Graphics.TOP | Graphics.HCENTER);
         }
@@ -1799,7 +1795,7 @@ public class CGame {
             }
         } else {
             longBreak = true;
-            timeLimit = 180;
+            timeLimit = gameType == GT_FRIENDLY ? periodLengths[menu.gameTime] : 180;
         }
         timeLeft = timeLimit;
         swapSides = (periodNum % 2) == 1;
@@ -2654,6 +2650,10 @@ public class CGame {
     	800, 2133, 2200, 2133, 1500, 510, 0, 0, 400, 1560,
     	2600, 1560, 800, 2263, 2200, 2263, 1500, 5490
     };
+    // period lengths in seconds of a friendly match, by the menu's "Время:" item
+    private static final short periodLengths[] = {
+            180, 300, 600, 1200
+        };
     private static final byte rolePositions[] = {
             0, 0, 0, 1, 1, 2
         };

@@ -38,7 +38,7 @@ public class CMenu {
     public Player sndSplash = null;
     public VolumeControl sndVolume = null;
     public byte volume = 9;
-    private byte gameTime = 0;
+    public byte gameTime = 0;
     public boolean firstLoad = true;
     private static final byte ITEM_GAME = 0;
     private static final byte ITEM_HELP = 1;
