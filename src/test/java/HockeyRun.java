@@ -63,6 +63,13 @@ public class HockeyRun {
         return run;
     }
 
+    /** Выход in the main menu; the loop of an ended MIDlet waits for a repaint, so the key is not released. */
+    public void exit() throws Exception {
+        moveTo("Выход");
+        canvas.keyPressed(FIRE);
+        waitFor("the MIDlet to end", () -> MIDletBridge.getCurrentMIDlet() != midlet);
+    }
+
     /** Stops this instance's game loop, so that it leaves the next instance alone. */
     public void stop() {
         canvas.pause = true;
