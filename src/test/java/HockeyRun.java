@@ -63,6 +63,18 @@ public class HockeyRun {
         return run;
     }
 
+    /** From the start to the face-off of a friendly match with the default teams and length. */
+    public static HockeyRun friendlyMatch() throws Exception {
+        HockeyRun run = toMainMenu(false);
+        run.choose("Игра");
+        run.waitForMenu(CMenu.TYPE_MENU_GAME);
+        run.choose("Товарищеский Матч");
+        run.waitForMenu(CMenu.TYPE_MENU_FRIENDLY_MATCH);
+        run.choose("Старт");
+        run.waitForState(CGame.GS_PLAY);
+        return run;
+    }
+
     /** Выход in the main menu; the loop of an ended MIDlet waits for a repaint, so the key is not released. */
     public void exit() throws Exception {
         moveTo("Выход");

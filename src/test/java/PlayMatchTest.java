@@ -1,0 +1,123 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Job 6: playing a match with the keys; goals, replays, fouls and goalkeeper face-offs. */
+public class PlayMatchTest {
+
+    private HockeyRun run;
+    private CPuck puck;
+    private CPlayer[] players;
+
+    @BeforeClass
+    public static void home() throws Exception {
+        HockeyRun.freshHome();
+    }
+
+    @Before
+    public void faceOff() throws Exception {
+        run = HockeyRun.friendlyMatch();
+        puck = (CPuck) HockeyRun.get(run.game, "puck");
+        players = (CPlayer[]) HockeyRun.get(run.game, "players");
+    }
+
+    @After
+    public void stop() {
+        run.stop();
+    }
+
+    private boolean swapSides() throws Exception {
+        return (Boolean) HockeyRun.get(run.game, "swapSides");
+    }
+
+    @Test
+    public void keysMoveTheActivePlayerShootPassAndSwitch() throws Exception {
+        CPlayer active = CGame.plActive;
+        assertEquals(run.game.teamPlayer, active.team);
+        int x = active.x;
+        run.hold(HockeyRun.RIGHT, 400);
+        assertTrue("right moves right", active.x > x);
+        int y = active.y;
+        run.hold(Canvas.KEY_NUM8, 400);
+        assertTrue("8 moves down", active.y > y);
+        x = active.x;
+        y = active.y;
+        run.hold(Canvas.KEY_NUM7, 400);
+        assertTrue("7 moves down and left", active.x < x && active.y > y);
+
+        puck.user = null;
+        run.key(Canvas.KEY_STAR);
+        assertNotSame("* takes the player nearest the puck", active, CGame.plActive);
+        assertEquals(run.game.teamPlayer, CGame.plActive.team);
+
+        CGame.plActive.capturePuck(null, puck);
+        run.press(Canvas.KEY_POUND);
+        Thread.sleep(300);
+        assertTrue("the held key charges the shot", (Byte) HockeyRun.get(run.game, "chargeLevel") > 0);
+        run.release(Canvas.KEY_POUND);
+        assertNull("the shot left the stick", puck.user);
+        int towardsGoal = ((CVector) HockeyRun.get(puck, "speed")).vy;
+        assertTrue("the shot goes to the opponent's goal", swapSides() ? towardsGoal > 0 : towardsGoal < 0);
+
+        CGame.plActive.capturePuck(null, puck);
+        run.key(Canvas.KEY_STAR);
+        assertNull("* passes the puck on", puck.user);
+    }
+
+    @Test
+    public void aGoalRaisesTheScoreAndIsReplayed() throws Exception {
+        assertTrue(run.menu.Replay);
+        HockeyRun.waitFor("a goal", () -> {
+            puck.user = null;
+            puck.setSpeed(0, 0, 0, null);
+            puck.x = 1500;
+            puck.y = swapSides() ? 5650 : 350;
+            Thread.sleep(30);
+            return run.state() == CGame.GS_GOAL;
+        });
+        assertEquals((byte) 1, HockeyRun.get(run.game, "playerScore"));
+        assertEquals((byte) 0, HockeyRun.get(run.game, "enemyScore"));
+        HockeyRun.waitFor("the replay", () -> run.game.phase == 3 && CPlayer.replayMode);
+        run.waitForState(CGame.GS_TIMKA);
+        run.waitForState(CGame.GS_PLAY);
+        assertEquals("the face-off is at the centre", 1500, puck.x);
+    }
+
+    @Test
+    public void aFoulSendsThePlayerOffForPenaltyTimeAndAKeeperHoldingThePuckBringsAFaceOff() throws Exception {
+        CPlayer fouler = players[7];
+        HockeyRun.waitFor("a foul", () -> {
+            players[8].capturePuck(null, puck);
+            fouler.foulDone = true;
+            Thread.sleep(30);
+            return run.state() == CGame.GS_FOUL;
+        });
+        HockeyRun.waitFor("the penalty", () -> run.game.phase > 0);
+        assertEquals((short) 20, HockeyRun.get(fouler, "foulTimeLeft"));
+        run.key(HockeyRun.FIRE);
+        run.waitForState(CGame.GS_PLAY);
+        assertTrue("the fouler sits out his time", fouler.needDrawTime());
+        Thread.sleep(2500);
+        assertTrue("his time runs", (Short) HockeyRun.get(fouler, "foulTimeLeft") < 20);
+
+        CPlayer keeper = players[5];
+        assertEquals(CPlayer.TYPE_GOALKEEPER, keeper.type);
+        HockeyRun.waitFor("a face-off", () -> {
+            keeper.capturePuck(null, puck);
+            CGame.foStart = System.currentTimeMillis() - 3001;
+            Thread.sleep(30);
+            return run.state() == CGame.GS_FACE_OFF;
+        });
+        run.key(HockeyRun.FIRE);
+        run.waitForState(CGame.GS_PLAY);
+        assertTrue("the face-off is at a corner circle", (puck.x == 800 || puck.x == 2200) && (puck.y == 1000 || puck.y == 5000));
+    }
+}
