@@ -708,6 +708,7 @@ public class CMenu {
                     dis.read(cgame.teamScores, 0, 16);
                     cgame.day = dis.readByte();
                     cgame.matchType = dis.readByte();
+                    dis.read(CGame.teamPlace, 0, 16);
                 }
             }
             rs.closeRecordStore();
@@ -858,6 +859,8 @@ public class CMenu {
             dos.write(cgame.teamScores, 0, 16);
             dos.writeByte(cgame.day);
             dos.writeByte(cgame.matchType);
+            // the group places, through which the qualification round's games are read
+            dos.write(CGame.teamPlace, 0, 16);
 
             final byte[] data = baos.toByteArray();
             if (rs.getNumRecords() == 0) {

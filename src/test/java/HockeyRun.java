@@ -75,6 +75,40 @@ public class HockeyRun {
         return run;
     }
 
+    /** From the start to the championship menu, with this country chosen. */
+    public static HockeyRun championship(int country) throws Exception {
+        HockeyRun run = toMainMenu(false);
+        run.choose("Игра");
+        run.waitForMenu(CMenu.TYPE_MENU_GAME);
+        run.choose("Чемпионат");
+        run.waitForMenu(CMenu.TYPE_MENU_CHAMPIONSHIP);
+        run.choose("Игрок");
+        run.waitForMenu(CMenu.TYPE_TEAM_SELECTION);
+        while (run.game.teamPlayer != country) {
+            run.key(RIGHT);
+        }
+        run.key(SOFT_LEFT);
+        run.waitForMenu(CMenu.TYPE_MENU_CHAMPIONSHIP);
+        return run;
+    }
+
+    /** From the table after a championship match to the menu that follows it. */
+    public void leaveTable() throws Exception {
+        waitForMenu(CMenu.TYPE_GROUP);
+        key(FIRE);
+        waitForMenu(CMenu.TYPE_CONTINUE);
+    }
+
+    /** Ends the match now, after its first face-off, with this score: the clock runs out in its last period. */
+    public void finishMatch(int playerScore, int enemyScore) throws Exception {
+        waitForState(CGame.GS_PLAY);
+        set(game, "periodNum", (byte) 3);
+        set(game, "playerScore", (byte) playerScore);
+        set(game, "enemyScore", (byte) enemyScore);
+        runClockOut();
+        waitFor("the end of the match", () -> menuType() != CMenu.TYPE_GAME || state() == CGame.GS_WIN || state() == CGame.GS_LOSE);
+    }
+
     /** Выход in the main menu; the loop of an ended MIDlet waits for a repaint, so the key is not released. */
     public void exit() throws Exception {
         moveTo("Выход");
