@@ -42,16 +42,9 @@ public class PlayMatchTest {
     public void keysMoveTheActivePlayerShootPassAndSwitch() throws Exception {
         CPlayer active = CGame.plActive;
         assertEquals(run.game.teamPlayer, active.team);
-        int x = active.x;
-        run.hold(HockeyRun.RIGHT, 400);
-        assertTrue("right moves right", active.x > x);
-        int y = active.y;
-        run.hold(Canvas.KEY_NUM8, 400);
-        assertTrue("8 moves down", active.y > y);
-        x = active.x;
-        y = active.y;
-        run.hold(Canvas.KEY_NUM7, 400);
-        assertTrue("7 moves down and left", active.x < x && active.y > y);
+        assertMoves(active, HockeyRun.RIGHT, 1, 0);
+        assertMoves(active, Canvas.KEY_NUM8, 0, 1);
+        assertMoves(active, Canvas.KEY_NUM7, -1, 1);
 
         puck.user = null;
         run.key(Canvas.KEY_STAR);
@@ -70,6 +63,16 @@ public class PlayMatchTest {
         CGame.plActive.capturePuck(null, puck);
         run.key(Canvas.KEY_STAR);
         assertNull("* passes the puck on", puck.user);
+    }
+
+    // from standing, a held key carries the player well along its direction
+    private void assertMoves(CPlayer active, int key, int dx, int dy) throws Exception {
+        active.setSpeed(0, 0);
+        int x = active.x;
+        int y = active.y;
+        run.hold(key, 400);
+        assertTrue("key " + key + " moves along x", dx == 0 || (active.x - x) * dx > 100);
+        assertTrue("key " + key + " moves along y", dy == 0 || (active.y - y) * dy > 100);
     }
 
     @Test

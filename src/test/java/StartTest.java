@@ -21,7 +21,8 @@ public class StartTest {
         assertEquals("Нет", run.itemLabel(0));
         assertEquals("Да", run.itemLabel(1));
 
-        run.choose("Да");
+        run.moveTo("Да");
+        run.key(HockeyRun.SOFT_RIGHT);
         assertTrue(run.menu.Melody);
         assertTrue(run.menu.Sounds);
         run.waitForMenu(CMenu.TYPE_LOGO);
