@@ -89,9 +89,9 @@ public class PlayMatchTest {
         assertEquals((byte) 1, HockeyRun.get(run.game, "playerScore"));
         assertEquals((byte) 0, HockeyRun.get(run.game, "enemyScore"));
         HockeyRun.waitFor("the replay", () -> run.game.phase == 3 && CPlayer.replayMode);
-        run.waitForState(CGame.GS_TIMKA);
-        run.waitForState(CGame.GS_PLAY);
+        run.waitForState(CGame.GS_MATCH_START);
         assertEquals("the face-off is at the centre", 1500, puck.x);
+        assertEquals(3000, puck.y);
     }
 
     @Test
@@ -120,7 +120,7 @@ public class PlayMatchTest {
             return run.state() == CGame.GS_FACE_OFF;
         });
         run.key(HockeyRun.FIRE);
-        run.waitForState(CGame.GS_PLAY);
+        run.waitForState(CGame.GS_MATCH_START);
         assertTrue("the face-off is at a corner circle", (puck.x == 800 || puck.x == 2200) && (puck.y == 1000 || puck.y == 5000));
     }
 }
