@@ -23,8 +23,7 @@ public class ChampionshipTest {
         HockeyRun run = HockeyRun.championship(RUSSIA);
         CGame game = run.game;
         assertEquals("RUS", run.itemValue("Игрок"));
-        run.choose("Просмотр Группы");
-        run.waitForMenu(CMenu.TYPE_GROUP);
+        run.open("Просмотр Группы", CMenu.TYPE_GROUP);
         assertEquals('D', game.group);
         assertArrayEquals(new byte[] {12, 13, 14, 15}, Arrays.copyOf(game.Final, 4));
         run.key(HockeyRun.FIRE);

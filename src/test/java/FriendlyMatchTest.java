@@ -15,15 +15,12 @@ public class FriendlyMatchTest {
     @Test
     public void twoTeamsPlayThreePeriodsOfTheChosenLengthThenTheFriendlyMenuReturns() throws Exception {
         HockeyRun run = HockeyRun.toMainMenu(false);
-        run.choose("Игра");
-        run.waitForMenu(CMenu.TYPE_MENU_GAME);
-        run.choose("Товарищеский Матч");
-        run.waitForMenu(CMenu.TYPE_MENU_FRIENDLY_MATCH);
+        run.open("Игра", CMenu.TYPE_MENU_GAME);
+        run.open("Товарищеский Матч", CMenu.TYPE_MENU_FRIENDLY_MATCH);
         assertEquals(0, run.game.teamPlayer);
         assertEquals("the opponent is moved off the player's team", 1, run.game.teamEnemy);
 
-        run.choose("Игрок");
-        run.waitForMenu(CMenu.TYPE_TEAM_SELECTION);
+        run.open("Игрок", CMenu.TYPE_TEAM_SELECTION);
         run.key(HockeyRun.RIGHT);
         assertEquals("the opponent's team is skipped", 2, run.game.teamPlayer);
         assertEquals("Швеция", run.itemValue("Страна:"));

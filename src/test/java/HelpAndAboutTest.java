@@ -28,8 +28,7 @@ public class HelpAndAboutTest {
 
     @Test
     public void helpShowsTheControlsAndTheBackSoftKeyReturns() throws Exception {
-        run.choose("Помошь");
-        run.waitForMenu(CMenu.TYPE_HELP);
+        run.open("Помошь", CMenu.TYPE_HELP);
         assertTrue(((String) HockeyRun.get(run.menu, "text")).contains("Управление:"));
         assertShowsLinesAndScrollsWithinThem();
         run.key(HockeyRun.SOFT_LEFT);
@@ -38,8 +37,7 @@ public class HelpAndAboutTest {
 
     @Test
     public void aboutShowsTheCreditsAndFireReturns() throws Exception {
-        run.choose("О Программе");
-        run.waitForMenu(CMenu.TYPE_ABOUT);
+        run.open("О Программе", CMenu.TYPE_ABOUT);
         assertTrue(((String) HockeyRun.get(run.menu, "text")).contains("Версия: 1.0"));
         assertShowsLinesAndScrollsWithinThem();
         run.key(HockeyRun.FIRE);

@@ -66,10 +66,8 @@ public class HockeyRun {
     /** From the start to the face-off of a friendly match with the default teams and length. */
     public static HockeyRun friendlyMatch() throws Exception {
         HockeyRun run = toMainMenu(false);
-        run.choose("Игра");
-        run.waitForMenu(CMenu.TYPE_MENU_GAME);
-        run.choose("Товарищеский Матч");
-        run.waitForMenu(CMenu.TYPE_MENU_FRIENDLY_MATCH);
+        run.open("Игра", CMenu.TYPE_MENU_GAME);
+        run.open("Товарищеский Матч", CMenu.TYPE_MENU_FRIENDLY_MATCH);
         run.choose("Старт");
         run.waitForState(CGame.GS_PLAY);
         return run;
@@ -78,12 +76,9 @@ public class HockeyRun {
     /** From the start to the championship menu, with this country chosen. */
     public static HockeyRun championship(int country) throws Exception {
         HockeyRun run = toMainMenu(false);
-        run.choose("Игра");
-        run.waitForMenu(CMenu.TYPE_MENU_GAME);
-        run.choose("Чемпионат");
-        run.waitForMenu(CMenu.TYPE_MENU_CHAMPIONSHIP);
-        run.choose("Игрок");
-        run.waitForMenu(CMenu.TYPE_TEAM_SELECTION);
+        run.open("Игра", CMenu.TYPE_MENU_GAME);
+        run.open("Чемпионат", CMenu.TYPE_MENU_CHAMPIONSHIP);
+        run.open("Игрок", CMenu.TYPE_TEAM_SELECTION);
         while (run.game.teamPlayer != country) {
             run.key(RIGHT);
         }
@@ -156,6 +151,12 @@ public class HockeyRun {
     public void choose(String label) throws Exception {
         moveTo(label);
         key(FIRE);
+    }
+
+    /** Selects the item with this label and waits for the menu it leads to. */
+    public void open(String label, byte type) throws Exception {
+        choose(label);
+        waitForMenu(type);
     }
 
     public void moveTo(String label) throws Exception {

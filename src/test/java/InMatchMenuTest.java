@@ -30,14 +30,10 @@ public class InMatchMenuTest {
 
         run.key(HockeyRun.SOFT_LEFT);
         run.waitForMenu(CMenu.TYPE_MENU_INGAME);
-        run.choose("Выход");
-        run.waitForMenu(CMenu.TYPE_EXIT_MATCH);
+        run.open("Выход", CMenu.TYPE_EXIT_MATCH);
         assertEquals("Вы уверены?", HockeyRun.get(run.menu, "text"));
-        run.choose("Нет");
-        run.waitForMenu(CMenu.TYPE_MENU_INGAME);
-        run.choose("Выход");
-        run.waitForMenu(CMenu.TYPE_EXIT_MATCH);
-        run.choose("Да");
-        run.waitForMenu(CMenu.TYPE_LOGO);
+        run.open("Нет", CMenu.TYPE_MENU_INGAME);
+        run.open("Выход", CMenu.TYPE_EXIT_MATCH);
+        run.open("Да", CMenu.TYPE_LOGO);
     }
 }

@@ -36,11 +36,9 @@ public class SaveAndContinueTest {
             CGame.teamPlace[i] = i;
         }
         HockeyRun next = HockeyRun.toMainMenu(false);
-        next.choose("Игра");
-        next.waitForMenu(CMenu.TYPE_MENU_GAME);
+        next.open("Игра", CMenu.TYPE_MENU_GAME);
         assertEquals("Продолжить", next.itemLabel(0));
-        next.choose("Продолжить");
-        next.waitForMenu(CMenu.TYPE_CONTINUE);
+        next.open("Продолжить", CMenu.TYPE_CONTINUE);
         CGame restored = next.game;
         assertEquals(saved.teamPlayer, restored.teamPlayer);
         assertEquals(saved.matchType, restored.matchType);

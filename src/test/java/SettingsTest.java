@@ -19,8 +19,7 @@ public class SettingsTest {
     @Test
     public void changedSettingsAreWrittenAtExitAndReadAtTheNextStart() throws Exception {
         HockeyRun run = HockeyRun.toMainMenu(false);
-        run.choose("Настройки");
-        run.waitForMenu(CMenu.TYPE_MENU_OPTIONS);
+        run.open("Настройки", CMenu.TYPE_MENU_OPTIONS);
         assertEquals("ВЫКЛ", run.itemValue("Звуки:"));
         run.key(HockeyRun.RIGHT);
         assertEquals("ВКЛ", run.itemValue("Звуки:"));
