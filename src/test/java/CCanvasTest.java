@@ -4,7 +4,6 @@ import static org.junit.Assert.assertNotNull;
 
 import javax.microedition.lcdui.Image;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -17,11 +16,6 @@ public class CCanvasTest {
     public static void start() throws Exception {
         HockeyRun.freshHome();
         run = HockeyRun.start();
-        run.stop();
-    }
-
-    @AfterClass
-    public static void stop() {
         run.stop();
     }
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -22,11 +21,6 @@ public class ChampionshipRulesTest {
         run = HockeyRun.start();
         run.stop();
         game = run.game;
-    }
-
-    @AfterClass
-    public static void stop() {
-        run.stop();
     }
 
     @Before
