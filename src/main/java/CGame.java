@@ -1888,7 +1888,7 @@ public class CGame {
                     continue;
                 }
                 int _dist = CVector.sqrt((long) _dx * _dx + (long) _dy * _dy);
-                if (_dist <= _minDist) {
+                if (_dist > 0 && _dist <= _minDist) {
                     int _push = 30720 / _dist - 128;
                     players[i].x += _push * _dx >> 8;
                     players[i].y += _push * _dy >> 8;

@@ -9,7 +9,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The championship's rules in CGame: schedule, table order, stage set-up, who goes out and the medals. */
+/** The rules in CGame: players kept apart; the championship's schedule, table order, stage set-up, who goes out and the medals. */
 public class ChampionshipRulesTest {
 
     private static HockeyRun run;
@@ -32,6 +32,23 @@ public class ChampionshipRulesTest {
 
     private static Object call(String method) throws Exception {
         return HockeyRun.call(game, method, new Class[0]);
+    }
+
+    @Test
+    public void playersTooCloseArePushedApartAndTwoOnOneSpotAreLeftForTheStep() throws Exception {
+        CPlayer[] players = (CPlayer[]) HockeyRun.get(game, "players");
+        for (int i = 0; i < players.length; i++) {
+            players[i].x = 300 + i % 4 * 800;
+            players[i].y = 300 + i / 4 * 800;
+        }
+        players[1].x = 300;
+        players[5].x = 1800;
+        players[6].x = 1900;
+        call("separatePlayers");
+        assertEquals(300, players[0].x);
+        assertEquals(300, players[1].x);
+        assertEquals(players[0].y, players[1].y);
+        assertTrue("pushed apart", players[6].x - players[5].x > 100);
     }
 
     // the player's opponents over the games of one stage, each game's day checked to be new
