@@ -2293,6 +2293,7 @@ public class CGame {
         enemyScore = 0;
         playerScore = 0;
         periodNum = 0;
+        turnCount = 0;
         for (int i = 0; i < 13; i++) {
             players[i].returnToGame(true);
         }

@@ -58,25 +58,29 @@ public class ChampionshipTest {
 
         assertEquals("quarterfinal", 2, game.matchType);
         assertEquals("the first of group E meets the fourth of F", RUSSIA, game.Final[0]);
-        run.waitForState(CGame.GS_PLAY);
-        HockeyRun.set(game, "periodNum", (byte) 3);
-        run.runClockOut();
-        for (int period = 1; period <= 2; period++) {
-            final int p = period;
-            HockeyRun.waitFor("extra time period " + p, () -> (Byte) HockeyRun.get(game, "gameType") == CGame.GT_EXTRA_TIME
-                    && (Byte) HockeyRun.get(game, "periodNum") == p && run.state() == CGame.GS_PLAY);
-            assertEquals(60, HockeyRun.get(game, "timeLimit"));
-            run.runClockOut();
-        }
-        HockeyRun.waitFor("the shootout", () -> (Byte) HockeyRun.get(game, "gameType") == CGame.GT_BULIT);
+        toShootout(run);
         HockeyRun.set(game, "turnCount", (byte) 10);
         HockeyRun.set(game, "playerScore", (byte) 1);
         run.leaveTable();
         assertEquals("semifinal", 3, game.matchType);
         assertTrue(contains(game.Final, 4, RUSSIA));
 
+        // the next shootout starts anew: the player's team first, five shots each before it can be decided
         run.choose("Следующий Матч");
-        run.finishMatch(2, 1);
+        toShootout(run);
+        CPlayer shooter = ((CPlayer[]) HockeyRun.get(game, "players"))[6];
+        for (int shot = 1; shot <= 10; shot++) {
+            final int s = shot;
+            HockeyRun.waitFor("shot " + s, () -> (Byte) HockeyRun.get(game, "turnCount") == s && run.state() == CGame.GS_PLAY);
+            assertEquals("shot " + s, s % 2 == 1 ? game.teamPlayer : game.teamEnemy, shooter.team);
+            HockeyRun.set(game, "playerScore", (byte) ((Byte) HockeyRun.get(game, "enemyScore") + 1));
+            run.runClockOut();
+        }
+        HockeyRun.waitFor("the shootout won after ten shots", () -> {
+            HockeyRun.set(game, "playerScore", (byte) ((Byte) HockeyRun.get(game, "enemyScore") + 1));
+            return run.menuType() == CMenu.TYPE_GROUP;
+        });
+        assertEquals((byte) 10, HockeyRun.get(game, "turnCount"));
         run.leaveTable();
         assertEquals("final", 5, game.matchType);
         assertEquals(RUSSIA, game.Final[0]);
@@ -88,6 +92,22 @@ public class ChampionshipTest {
         assertEquals("1ое", HockeyRun.call(game, "placeText", new Class[] {int.class}, HockeyRun.get(game, "winIndex")));
         assertFalse(game.gameOver);
         run.waitForMenu(CMenu.TYPE_LOGO);
+    }
+
+    // a drawn knockout game: three periods, two of extra time, then the shootout
+    private static void toShootout(HockeyRun run) throws Exception {
+        CGame game = run.game;
+        run.waitForState(CGame.GS_PLAY);
+        HockeyRun.set(game, "periodNum", (byte) 3);
+        run.runClockOut();
+        for (int period = 1; period <= 2; period++) {
+            final int p = period;
+            HockeyRun.waitFor("extra time period " + p, () -> (Byte) HockeyRun.get(game, "gameType") == CGame.GT_EXTRA_TIME
+                    && (Byte) HockeyRun.get(game, "periodNum") == p && run.state() == CGame.GS_PLAY);
+            assertEquals(60, HockeyRun.get(game, "timeLimit"));
+            run.runClockOut();
+        }
+        HockeyRun.waitFor("the shootout", () -> (Byte) HockeyRun.get(game, "gameType") == CGame.GT_BULIT);
     }
 
     private static boolean contains(byte[] teams, int count, byte team) {
