@@ -1957,7 +1957,7 @@ public class CGame {
             winnersMove(teamEnemy);
             teamScores[teamEnemy] += 3;
         } else {
-            switch (matchType) {
+            switch (gameType == GT_FRIENDLY ? 0 : matchType) {
                 case 0:
                 case 1:
                     teamScores[teamPlayer]++;

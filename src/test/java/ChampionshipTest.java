@@ -8,7 +8,7 @@ import java.util.Arrays;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 8 and the medal of job 10: a championship through all its stages to the final. */
+/** Job 8 and the medal of job 10: a championship through all its stages to the final; then a friendly match. */
 public class ChampionshipTest {
 
     private static final byte RUSSIA = 14;
@@ -91,7 +91,13 @@ public class ChampionshipTest {
         run.waitForState(CGame.GS_WIN);
         assertEquals("1ое", HockeyRun.call(game, "placeText", new Class[] {int.class}, HockeyRun.get(game, "winIndex")));
         assertFalse(game.gameOver);
-        run.waitForMenu(CMenu.TYPE_LOGO);
+
+        // a drawn friendly match after the final ends as a draw, with no shootout
+        run.skipLogoAndSplash();
+        run.startFriendlyMatch();
+        run.finishMatch(0, 0);
+        run.waitForMenu(CMenu.TYPE_MENU_FRIENDLY_MATCH);
+        assertEquals(CGame.GT_FRIENDLY, HockeyRun.get(game, "gameType"));
     }
 
     // a drawn knockout game: three periods, two of extra time, then the shootout

@@ -55,22 +55,32 @@ public class HockeyRun {
     public static HockeyRun toMainMenu(boolean sounds) throws Exception {
         HockeyRun run = start();
         run.choose(sounds ? "Да" : "Нет");
-        run.waitForMenu(CMenu.TYPE_LOGO);
-        run.key(Canvas.KEY_NUM0);
-        run.waitForMenu(CMenu.TYPE_SPLASH);
-        run.key(Canvas.KEY_NUM0);
-        run.waitForMenu(CMenu.TYPE_MENU_MAIN);
+        run.skipLogoAndSplash();
         return run;
+    }
+
+    /** From the logo past the splash to the main menu. */
+    public void skipLogoAndSplash() throws Exception {
+        waitForMenu(CMenu.TYPE_LOGO);
+        key(Canvas.KEY_NUM0);
+        waitForMenu(CMenu.TYPE_SPLASH);
+        key(Canvas.KEY_NUM0);
+        waitForMenu(CMenu.TYPE_MENU_MAIN);
     }
 
     /** From the start to the face-off of a friendly match with the default teams and length. */
     public static HockeyRun friendlyMatch() throws Exception {
         HockeyRun run = toMainMenu(false);
-        run.open("Игра", CMenu.TYPE_MENU_GAME);
-        run.open("Товарищеский Матч", CMenu.TYPE_MENU_FRIENDLY_MATCH);
-        run.choose("Старт");
-        run.waitForState(CGame.GS_PLAY);
+        run.startFriendlyMatch();
         return run;
+    }
+
+    /** From the main menu to the face-off of a friendly match with the teams and length as they are. */
+    public void startFriendlyMatch() throws Exception {
+        open("Игра", CMenu.TYPE_MENU_GAME);
+        open("Товарищеский Матч", CMenu.TYPE_MENU_FRIENDLY_MATCH);
+        choose("Старт");
+        waitForState(CGame.GS_PLAY);
     }
 
     /** From the start to the championship menu, with this country chosen. */
