@@ -956,6 +956,7 @@ public class CMenu {
                 drawGroupView();
                 break;
             case TYPE_CONTINUE:
+                cgame.setType((byte) 0);
                 prevType = TYPE_EXIT_MATCH;
                 items[0] = ITEM_NEXT_MATCH;
                 items[1] = ITEM_VIEW_GROUP;

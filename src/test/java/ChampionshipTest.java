@@ -58,16 +58,29 @@ public class ChampionshipTest {
 
         assertEquals("quarterfinal", 2, game.matchType);
         assertEquals("the first of group E meets the fourth of F", RUSSIA, game.Final[0]);
-        toShootout(run);
-        HockeyRun.set(game, "turnCount", (byte) 10);
-        HockeyRun.set(game, "playerScore", (byte) 1);
+        byte beaten = game.teamEnemy;
+        extraTime(run, 1);
         run.leaveTable();
         assertEquals("semifinal", 3, game.matchType);
         assertTrue(contains(game.Final, 4, RUSSIA));
 
+        // after a game won in extra time the next is a championship game again
+        run.choose("Следующий Матч");
+        run.waitForState(CGame.GS_PLAY);
+        assertEquals(180, HockeyRun.get(game, "timeLimit"));
+        assertTrue("a new opponent", game.teamEnemy != beaten);
+        extraTime(run, 0);
+        HockeyRun.waitFor("the shootout", () -> (Byte) HockeyRun.get(game, "gameType") == CGame.GT_BULIT);
+        HockeyRun.set(game, "turnCount", (byte) 10);
+        HockeyRun.set(game, "playerScore", (byte) 1);
+        run.leaveTable();
+        assertEquals("final", 5, game.matchType);
+        assertEquals(RUSSIA, game.Final[0]);
+        assertEquals(game.teamEnemy, game.Final[1]);
+
         // the next shootout starts anew: the player's team first, five shots each before it can be decided
         run.choose("Следующий Матч");
-        toShootout(run);
+        extraTime(run, 0);
         CPlayer shooter = ((CPlayer[]) HockeyRun.get(game, "players"))[6];
         for (int shot = 1; shot <= 10; shot++) {
             final int s = shot;
@@ -78,17 +91,9 @@ public class ChampionshipTest {
         }
         HockeyRun.waitFor("the shootout won after ten shots", () -> {
             HockeyRun.set(game, "playerScore", (byte) ((Byte) HockeyRun.get(game, "enemyScore") + 1));
-            return run.menuType() == CMenu.TYPE_GROUP;
+            return run.state() == CGame.GS_WIN;
         });
         assertEquals((byte) 10, HockeyRun.get(game, "turnCount"));
-        run.leaveTable();
-        assertEquals("final", 5, game.matchType);
-        assertEquals(RUSSIA, game.Final[0]);
-        assertEquals(game.teamEnemy, game.Final[1]);
-
-        run.choose("Следующий Матч");
-        run.finishMatch(3, 0);
-        run.waitForState(CGame.GS_WIN);
         assertEquals("1ое", HockeyRun.call(game, "placeText", new Class[] {int.class}, HockeyRun.get(game, "winIndex")));
         assertFalse(game.gameOver);
 
@@ -100,8 +105,8 @@ public class ChampionshipTest {
         assertEquals(CGame.GT_FRIENDLY, HockeyRun.get(game, "gameType"));
     }
 
-    // a drawn knockout game: three periods, two of extra time, then the shootout
-    private static void toShootout(HockeyRun run) throws Exception {
+    // a knockout game drawn after three periods goes to two of extra time, which end with this score
+    private static void extraTime(HockeyRun run, int playerScore) throws Exception {
         CGame game = run.game;
         run.waitForState(CGame.GS_PLAY);
         HockeyRun.set(game, "periodNum", (byte) 3);
@@ -111,9 +116,12 @@ public class ChampionshipTest {
             HockeyRun.waitFor("extra time period " + p, () -> (Byte) HockeyRun.get(game, "gameType") == CGame.GT_EXTRA_TIME
                     && (Byte) HockeyRun.get(game, "periodNum") == p && run.state() == CGame.GS_PLAY);
             assertEquals(60, HockeyRun.get(game, "timeLimit"));
+            if (period == 2) {
+                HockeyRun.set(game, "playerScore", (byte) playerScore);
+                HockeyRun.set(game, "enemyScore", (byte) 0);
+            }
             run.runClockOut();
         }
-        HockeyRun.waitFor("the shootout", () -> (Byte) HockeyRun.get(game, "gameType") == CGame.GT_BULIT);
     }
 
     private static boolean contains(byte[] teams, int count, byte team) {

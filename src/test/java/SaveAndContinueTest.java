@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 9: Сохранение writes the championship; after a new start Продолжить restores it. */
+/** Job 9: Сохранение writes the championship; after a new start and a friendly match Продолжить restores it. */
 public class SaveAndContinueTest {
 
     @BeforeClass
@@ -36,7 +36,11 @@ public class SaveAndContinueTest {
             CGame.teamPlace[i] = i;
         }
         HockeyRun next = HockeyRun.toMainMenu(false);
-        next.open("Игра", CMenu.TYPE_MENU_GAME);
+        next.startFriendlyMatch();
+        next.finishMatch(1, 0);
+        next.waitForMenu(CMenu.TYPE_MENU_FRIENDLY_MATCH);
+        next.key(HockeyRun.SOFT_LEFT);
+        next.waitForMenu(CMenu.TYPE_MENU_GAME);
         assertEquals("Продолжить", next.itemLabel(0));
         next.open("Продолжить", CMenu.TYPE_CONTINUE);
         CGame restored = next.game;
@@ -52,6 +56,7 @@ public class SaveAndContinueTest {
 
         next.choose("Следующий Матч");
         next.waitForState(CGame.GS_PLAY);
+        assertEquals("a championship match, also after a friendly one", CGame.GT_CHAMPIONSHIP, HockeyRun.get(restored, "gameType"));
         boolean inGroup = false;
         for (int i = 0; i < 6; i++) {
             inGroup |= restored.Final[i] == restored.teamEnemy;
