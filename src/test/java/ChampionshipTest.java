@@ -86,11 +86,11 @@ public class ChampionshipTest {
             final int s = shot;
             HockeyRun.waitFor("shot " + s, () -> (Byte) HockeyRun.get(game, "turnCount") == s && run.state() == CGame.GS_PLAY);
             assertEquals("shot " + s, s % 2 == 1 ? game.teamPlayer : game.teamEnemy, shooter.team);
-            HockeyRun.set(game, "playerScore", (byte) ((Byte) HockeyRun.get(game, "enemyScore") + 1));
+            leadByOne(game);
             run.runClockOut();
         }
         HockeyRun.waitFor("the shootout won after ten shots", () -> {
-            HockeyRun.set(game, "playerScore", (byte) ((Byte) HockeyRun.get(game, "enemyScore") + 1));
+            leadByOne(game);
             return run.state() == CGame.GS_WIN;
         });
         assertEquals((byte) 10, HockeyRun.get(game, "turnCount"));
@@ -103,6 +103,11 @@ public class ChampionshipTest {
         run.finishMatch(0, 0);
         run.waitForMenu(CMenu.TYPE_MENU_FRIENDLY_MATCH);
         assertEquals(CGame.GT_FRIENDLY, HockeyRun.get(game, "gameType"));
+    }
+
+    // the player's team scores one more than the other, whatever the other has scored
+    private static void leadByOne(CGame game) throws Exception {
+        HockeyRun.set(game, "playerScore", (byte) ((Byte) HockeyRun.get(game, "enemyScore") + 1));
     }
 
     // a knockout game drawn after three periods goes to two of extra time, which end with this score
