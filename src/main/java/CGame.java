@@ -2447,7 +2447,7 @@ public class CGame {
             teamScores[teamAway]++;
             byte scoreHome = teamScores[teamHome];
             byte scoreAway = teamScores[teamAway];
-            if (scoreHome > scoreAway) {
+            if (scoreHome >= scoreAway) {
                 return (byte) teamHome;
             }
             if (scoreAway > scoreHome) {

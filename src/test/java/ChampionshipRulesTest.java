@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
+import java.util.Random;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -131,6 +132,26 @@ public class ChampionshipRulesTest {
         game.gameNum = 43;
         assertEquals((byte) 3, call("computeMatchType"));
         assertArrayEquals("the pairs' first teams, the winners", new byte[] {3, 12, 0, 1}, Arrays.copyOf(game.Final, 4));
+    }
+
+    @Test
+    public void aCpuKnockoutGameDrawnOnEqualPointsSendsTheFirstTeamOn() throws Exception {
+        Random rand = CGame.rand;
+        CGame.rand = new Random() {
+            public int nextInt() {
+                return 0;
+            }
+        };
+        try {
+            Arrays.fill(game.teamScores, (byte) 4);
+            game.Final = new byte[] {0, 1, 2, 3, 4, 5, 6, 7, 0, 0, 0, 0};
+            game.teamPlayer = 15;
+            game.matchType = 2;
+            call("getOpponent");
+            assertArrayEquals(new byte[] {0, 1, 2, 3, 4, 5, 6, 7}, Arrays.copyOf(game.Final, 8));
+        } finally {
+            CGame.rand = rand;
+        }
     }
 
     private void endMatch(int matchType, int playerScore, int enemyScore) throws Exception {
