@@ -256,12 +256,12 @@ extends Canvas {
             char c = str.charAt(i);
             switch (c) {
                 case ' ':
-                    if (stringWidth(str.substring(textOffsets[numLines<<1], i)) > maxWidth) {
+                    if (startLastSpace > textOffsets[numLines<<1] && stringWidth(str.substring(textOffsets[numLines<<1], i)) > maxWidth) {
                         textOffsets[(numLines<<1)+1] = startLastSpace;
                         numLines++;
                         // continue scanning right after the last space that fitted
-                        i = startLastSpace + 1;
-                        textOffsets[numLines<<1] = i;
+                        i = startLastSpace;
+                        textOffsets[numLines<<1] = i + 1;
                         break;
                     }
                     startLastSpace = i;                

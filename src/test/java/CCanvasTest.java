@@ -34,6 +34,7 @@ public class CCanvasTest {
         assertArrayEquals(new String[] {"aaaa", "bbbb c", "dd ee"}, layout("aaaa bbbb c dd ee", 40));
         assertArrayEquals(new String[] {"ab", "", "cd"}, layout("ab\n\ncd", 40));
         assertArrayEquals(new String[] {"aa bb", "cc"}, layout("aa bb\ncc", 100));
+        assertArrayEquals("a word wider than the line has a line of its own", new String[] {"aa", "bbbbbbbbbb", "cc dd"}, layout("aa bbbbbbbbbb cc dd", 40));
         assertEquals("unknown characters take the width of a full stop", run.canvas.stringWidth("."), run.canvas.stringWidth("ё"));
         assertEquals(run.canvas.stringWidth("ABC"), run.canvas.stringWidth("abc"));
     }
