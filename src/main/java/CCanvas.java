@@ -238,7 +238,7 @@ extends Canvas {
             if ( (anchor & Graphics.VCENTER) == Graphics.VCENTER ) H >>= 1;
             y -= H;
         }    
-        for ( int i=off; i<len; i++) { 
+        for ( int i=off; i<off+len; i++) { 
             int ci = charIndex(chars[i]);
             if (ci != -1) {
                 scrGrap.drawImage(fontImages[ci], x, y, Graphics.TOP | Graphics.LEFT);
@@ -291,7 +291,7 @@ extends Canvas {
     public int stringWidth(String str) {
         int width = 0;
         int ci = 0;
-        for ( byte i=0; i<str.length(); i++) { 
+        for ( int i=0; i<str.length(); i++) { 
             ci = charIndex(str.charAt(i));
             width += charWidths[ci];
         }
@@ -301,7 +301,7 @@ extends Canvas {
     public int stringWidth(char[] chars, int off, int len) {
         int width = 0;
         int ci = 0;
-        for ( int i=off; i<len; i++) { 
+        for ( int i=off; i<off+len; i++) { 
             ci = charIndex(chars[i]);
             width += charWidths[ci];
         }
