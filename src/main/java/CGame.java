@@ -567,7 +567,6 @@ public class CGame {
                 drawScene(false, puck.x, puck.y);
                 if (pulseState < 20) {
                     recordReplay();
-                } else {
                     pulseState++;
                 }
                 if (updateBanner()) {
@@ -1895,7 +1894,7 @@ public class CGame {
                     players[j].x -= _push * _dx >> 8;
                     players[j].y -= _push * _dy >> 8;
                     if (_depth < _pairs) {
-                        j = i + 1;
+                        j = i;
                         _depth++;
                     }
                 }

@@ -1632,7 +1632,7 @@ public class CPlayer {
                     addSpeed(-5, -5);
                 }
             } else if (abs < ((i3 * abs2) >> i4)) {
-                addSpeed(0, 15);
+                addSpeed(0, 5);
             } else if (((abs * i3) >> i4) > abs2) {
                 if (i5 > 0) {
                     addSpeed(5, 0);
