@@ -560,8 +560,7 @@ public class CMenu {
                 }
                 break;
             case ITEM_SAVE:
-                saveGame();
-                saveDone = true;
+                saveDone = saveGame();
                 setType(TYPE_CONTINUE);
                 break;
             case ITEM_VOLUME:
@@ -846,9 +845,10 @@ public class CMenu {
         }
     }
 
-    private void saveGame() {
+    private boolean saveGame() {
+        RecordStore rs = null;
         try {
-            final RecordStore rs = RecordStore.openRecordStore("ihff_save", true);
+            rs = RecordStore.openRecordStore("ihff_save", true);
             final ByteArrayOutputStream baos = new ByteArrayOutputStream();
             final DataOutputStream dos = new DataOutputStream(baos);
             dos.writeByte(cgame.teamPlayer);
@@ -869,8 +869,11 @@ public class CMenu {
                 final RecordEnumeration re = rs.enumerateRecords(null, null, true);
                 rs.setRecord(re.nextRecordId(), data, 0, data.length);
             }
-            rs.closeRecordStore();
+            return true;
         } catch (final Exception e) {
+            return false;
+        } finally {
+            closeStore(rs);
         }
     }
 
@@ -1031,8 +1034,9 @@ public class CMenu {
     }
 
     public void writeValues() {
+        RecordStore rs = null;
         try {
-            final RecordStore rs = RecordStore.openRecordStore("values", true);
+            rs = RecordStore.openRecordStore("values", true);
             final ByteArrayOutputStream baos = new ByteArrayOutputStream();
             final DataOutputStream dos = new DataOutputStream(baos);
             dos.writeByte((byte) ((Sounds ? 1 : 0) | (Melody ? 2 : 0) | (Replay ? 4 : 0)));
@@ -1044,7 +1048,18 @@ public class CMenu {
                 final RecordEnumeration re = rs.enumerateRecords(null, null, true);
                 rs.setRecord(re.nextRecordId(), data, 0, data.length);
             }
-            rs.closeRecordStore();
+        } catch (final Exception e) {
+        } finally {
+            closeStore(rs);
+        }
+    }
+
+    // Closes a record store that was opened, also after a failed write
+    private static void closeStore(final RecordStore rs) {
+        try {
+            if (rs != null) {
+                rs.closeRecordStore();
+            }
         } catch (final Exception e) {
         }
     }
