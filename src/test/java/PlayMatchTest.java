@@ -51,18 +51,20 @@ public class PlayMatchTest {
         assertNotSame("* takes the player nearest the puck", active, CGame.plActive);
         assertEquals(run.game.teamPlayer, CGame.plActive.team);
 
+        CGame.teamStat[run.game.teamPlayer * 3 + 1] = 15; // no field player takes the puck off the stick while the shot charges
         CGame.plActive.capturePuck(null, puck);
         run.press(Canvas.KEY_POUND);
         Thread.sleep(300);
         assertTrue("the held key charges the shot", (Byte) HockeyRun.get(run.game, "chargeLevel") > 0);
         run.release(Canvas.KEY_POUND);
-        assertNull("the shot left the stick", puck.user);
+        HockeyRun.waitFor("the shot to leave the stick", () -> puck.user == null);
         int towardsGoal = ((CVector) HockeyRun.get(puck, "speed")).vy;
         assertTrue("the shot goes to the opponent's goal", swapSides() ? towardsGoal > 0 : towardsGoal < 0);
 
         CGame.plActive.capturePuck(null, puck);
-        run.key(Canvas.KEY_STAR);
+        run.press(Canvas.KEY_STAR);
         assertNull("* passes the puck on", puck.user);
+        run.release(Canvas.KEY_STAR);
     }
 
     // from standing, a held key carries the player well along its direction
