@@ -51,7 +51,9 @@ public class PlayMatchTest {
         assertNotSame("* takes the player nearest the puck", active, CGame.plActive);
         assertEquals(run.game.teamPlayer, CGame.plActive.team);
 
-        CGame.teamStat[run.game.teamPlayer * 3 + 1] = 15; // no field player takes the puck off the stick while the shot charges
+        int stickHandling = run.game.teamPlayer * 3 + 1;
+        byte before = CGame.teamStat[stickHandling];
+        CGame.teamStat[stickHandling] = 15; // no field player takes the puck off the stick while the shot charges
         CGame.plActive.capturePuck(null, puck);
         run.press(Canvas.KEY_POUND);
         Thread.sleep(300);
@@ -65,6 +67,7 @@ public class PlayMatchTest {
         run.press(Canvas.KEY_STAR);
         assertNull("* passes the puck on", puck.user);
         run.release(Canvas.KEY_STAR);
+        CGame.teamStat[stickHandling] = before;
     }
 
     // from standing, a held key carries the player well along its direction
