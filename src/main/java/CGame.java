@@ -84,7 +84,7 @@ public class CGame {
         try {
             flagImages = CCanvas.loadSprites(Image.createImage("/img/flags/all.png"), 4, 4);
         } catch (Exception exception) {
-            System.err.println((new StringBuffer()).append("CGame(): ").append(exception.toString()).toString());
+            System.err.println("CGame(): " + exception.toString());
         }
     }
 
@@ -642,7 +642,7 @@ public class CGame {
                 gameCanvas.scrGrap.drawImage(image, 0, _groupTableY, Graphics.LEFT | Graphics.TOP);
                 gameCanvas.scrGrap.drawImage(flagImages[_team], 20, _groupTableY + (_groupBannerH >> 1), Graphics.LEFT | Graphics.VCENTER);
                 gameCanvas.drawString(teamName[(_team << 1) + 1], 62, _groupTableY + (_groupBannerH >> 1), Graphics.LEFT | Graphics.VCENTER);
-                gameCanvas.drawString((new StringBuffer()).append("").append(teamScores[_team]).toString(), SCREEN_WIDTH - 21 - 10, _groupTableY + (_groupBannerH >> 1), Graphics.RIGHT | Graphics.VCENTER);
+                gameCanvas.drawString("" + teamScores[_team], SCREEN_WIDTH - 21 - 10, _groupTableY + (_groupBannerH >> 1), Graphics.RIGHT | Graphics.VCENTER);
             }
 
             return;
@@ -655,10 +655,10 @@ public class CGame {
             byte _team = Final[_gameIdx << 1];
             gameCanvas.scrGrap.drawImage(image, 0, _groupTableY, Graphics.LEFT | Graphics.TOP);
             gameCanvas.scrGrap.drawImage(flagImages[_team], 20, _groupTableY + (_groupBannerH >> 1), Graphics.LEFT | Graphics.VCENTER);
-            gameCanvas.drawString((new StringBuffer()).append(teamName[_team << 1]).append(" (").append(teamScores[_team]).append(")").toString(), 62, _groupTableY + (_groupBannerH >> 1), Graphics.LEFT | Graphics.VCENTER);
+            gameCanvas.drawString(teamName[_team << 1] + " (" + teamScores[_team] + ")", 62, _groupTableY + (_groupBannerH >> 1), Graphics.LEFT | Graphics.VCENTER);
             _team = Final[(_gameIdx << 1) + 1];
             gameCanvas.scrGrap.drawImage(flagImages[_team], SCREEN_WIDTH - 10 - 10, _groupTableY + (_groupBannerH >> 1), Graphics.RIGHT | Graphics.VCENTER);
-            gameCanvas.drawString((new StringBuffer()).append(teamName[_team << 1]).append(" (").append(teamScores[_team]).append(")").toString(), SCREEN_WIDTH - 52 - 10, _groupTableY + (_groupBannerH >> 1), Graphics.RIGHT | Graphics.VCENTER);
+            gameCanvas.drawString(teamName[_team << 1] + " (" + teamScores[_team] + ")", SCREEN_WIDTH - 52 - 10, _groupTableY + (_groupBannerH >> 1), Graphics.RIGHT | Graphics.VCENTER);
             gameCanvas.drawChars(gameCanvas.chars, 0, 3, SCREEN_WIDTH >> 1, _groupTableY + (_groupBannerH >> 1), Graphics.HCENTER | Graphics.VCENTER);
         }
     }
@@ -935,9 +935,9 @@ public class CGame {
         gameCanvas.scrGrap.drawImage(flagImages[teamPlayer], 29, yanim + 8, Graphics.TOP | Graphics.LEFT);
         gameCanvas.scrGrap.drawImage(flagImages[teamEnemy], SCREEN_WIDTH - 29, yanim + 8, Graphics.TOP | Graphics.RIGHT);
         gameCanvas.drawString(teamName[teamPlayer << 1], 20, yanim + 40, Graphics.TOP | Graphics.LEFT);
-        gameCanvas.drawString((new StringBuffer()).append("").append(playerScore).toString(), 65, yanim + 40, Graphics.TOP | Graphics.RIGHT);
+        gameCanvas.drawString("" + playerScore, 65, yanim + 40, Graphics.TOP | Graphics.RIGHT);
         gameCanvas.drawString(teamName[teamEnemy << 1], SCREEN_WIDTH - 22, yanim + 40, Graphics.TOP | Graphics.RIGHT);
-        gameCanvas.drawString((new StringBuffer()).append("").append(enemyScore).toString(), SCREEN_WIDTH - 67, yanim + 40, Graphics.TOP | Graphics.LEFT);
+        gameCanvas.drawString("" + enemyScore, SCREEN_WIDTH - 67, yanim + 40, Graphics.TOP | Graphics.LEFT);
         return yanim == target;
     }
 
@@ -1052,7 +1052,7 @@ public class CGame {
         gameCanvas.scrGrap.drawImage(timeTable, timerX, timerY, Graphics.TOP | Graphics.HCENTER);
         if (showTime) {
             int seconds = time % 60;
-            gameCanvas.drawString((new StringBuffer()).append(time / 60).append(':').append(seconds / 10).append(seconds % 10).toString(), timerX, timerY + 5, Graphics.TOP | Graphics.HCENTER);
+            gameCanvas.drawString(time / 60 + ":" + seconds / 10 + seconds % 10, timerX, timerY + 5, Graphics.TOP | Graphics.HCENTER);
             gameCanvas.chars[0] = (char) ('0' + periodNum);
             gameCanvas.drawChars(gameCanvas.chars, 0, 1, timerX, timerY + 7 + gameCanvas.hFont, Graphics.TOP | Graphics.HCENTER);
         }
@@ -1187,10 +1187,10 @@ public class CGame {
     			try
     			{
     				textureImage = Image.createImage("/img/win_background.png");
-    	            scoreLine = Image.createImage((new StringBuffer()).append("/img/win").append(winIndex).append(".png").toString());
+    	            scoreLine = Image.createImage("/img/win" + winIndex + ".png");
     			} catch(Exception ex)
     			{
-    				System.err.println((new StringBuffer()).append("CGame.drawWin(): ").append(ex.toString()).toString());
+    				System.err.println("CGame.drawWin(): " + ex.toString());
     			}
     			phase++;
     			break;
@@ -1247,7 +1247,7 @@ public class CGame {
 		gameCanvas.scrGrap.drawImage(textureImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 		gameCanvas.scrGrap.drawImage(scoreLine, 15, SCREEN_HEIGHT - 15, Graphics.LEFT | Graphics.BOTTOM);
 		gameCanvas.drawString("Поздравляем!", SCREEN_WIDTH >> 1, 50, Graphics.TOP | Graphics.HCENTER);
-		gameCanvas.drawString((new StringBuffer()).append("Вы заняли ").append(placeText(index)).append(" место!").toString(), SCREEN_WIDTH >> 1, 65, Graphics.TOP | Graphics.HCENTER);
+		gameCanvas.drawString("Вы заняли " + placeText(index) + " место!", SCREEN_WIDTH >> 1, 65, Graphics.TOP | Graphics.HCENTER);
     }
     
     private void onMatchEnd() {
@@ -1461,9 +1461,9 @@ public class CGame {
     private String getGroupTitle() {
         switch (matchType) {
             case 0:
-                return (new StringBuffer()).append("Группа ").append(group).toString();
+                return "Группа " + group;
             case 1:
-                return (new StringBuffer()).append("Группа ").append(group).toString();
+                return "Группа " + group;
             case 2:
                 return "Четвертьфинал";
             case 3:
@@ -1631,7 +1631,7 @@ public class CGame {
 
             gameCanvas.drawLoadingBar(45);
             for (byte _idx = 0; _idx < 4; _idx++) {
-                borderImages[4 + _idx] = Image.createImage((new StringBuffer()).append("/img/border").append(2 + _idx).append(".png").toString());
+                borderImages[4 + _idx] = Image.createImage("/img/border" + (2 + _idx) + ".png");
             }
 
             gameCanvas.drawLoadingBar(50);
@@ -1649,7 +1649,7 @@ public class CGame {
             gameCanvas.drawLoadingBar(80);
             for (int i = 0; i < 10; i++) 
             {
-                textImages[i] = Image.createImage((new StringBuffer()).append("/img/text/").append(i).append(".png").toString());
+                textImages[i] = Image.createImage("/img/text/" + i + ".png");
             }
             gameCanvas.drawLoadingBar(85);
             timkaImages[0] = Image.createImage("/img/timka0.png");
@@ -1661,7 +1661,7 @@ public class CGame {
             timeTable = Image.createImage("/img/time_table0.png");
             gameCanvas.drawLoadingBar(100);
         } catch (Exception exception) {
-            System.err.println((new StringBuffer()).append("CGame.load(): ").append(exception.toString()).toString());
+            System.err.println("CGame.loadImages(): " + exception.toString());
         }
     }
 
@@ -2189,7 +2189,7 @@ public class CGame {
                 sound = null;
             }
         } catch (Exception exception) {
-            System.err.println((new StringBuffer()).append("CGame.sndDelete(): ").append(exception.toString()).toString());
+            System.err.println("CGame.releaseSound(): " + exception.toString());
         }
     }
 
@@ -2218,7 +2218,7 @@ public class CGame {
             sound.setLoopCount(1);
             is = null;
         } catch (Exception exception) {
-            System.err.println((new StringBuffer()).append("CGame.sndLoad(): ").append(exception.toString()).toString());
+            System.err.println("CGame.loadSound(): " + exception.toString());
         }
     }
 
@@ -2227,7 +2227,7 @@ public class CGame {
             try {
                 sound.start();
             } catch (Exception e) {
-                System.err.println((new StringBuffer()).append("CGame.sndPlay(): ").append(e.toString()).toString());
+                System.err.println("CGame.startSound(): " + e.toString());
             }
         }
     }

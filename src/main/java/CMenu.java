@@ -1008,7 +1008,7 @@ public class CMenu {
                 sndSplash.setLoopCount(10);
                 sndSplash.start();
             } catch (final Exception e) {
-               System.err.println("CMenu.sndStart(): " + e.toString());
+               System.err.println("CMenu.startMusic(): " + e.toString());
             }
         }
     }

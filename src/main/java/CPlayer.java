@@ -236,7 +236,7 @@ public class CPlayer {
                 }
             }
         } catch (Exception e) {
-            System.err.println(new StringBuffer().append("AIAttacker: ").append(e.toString()).toString());
+            System.err.println("CPlayer.tactAttacker(): " + e.toString());
         }
     }
 
@@ -469,7 +469,7 @@ public class CPlayer {
                 }
             }
         } catch (Exception e) {
-            System.err.println(new StringBuffer().append("AIDefender: ").append(e.toString()).toString());
+            System.err.println("CPlayer.tactDefender(): " + e.toString());
         }
     }
 
@@ -1117,7 +1117,7 @@ public class CPlayer {
                 }
             }
         } catch (Exception e) {
-            System.err.println(new StringBuffer().append("CPlayer.loadImages() error: ").append(e.toString()).toString());
+            System.err.println("CPlayer.loadImages() error: " + e.toString());
         }
         CCanvas.cleanMem();
     }
