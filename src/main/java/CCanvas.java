@@ -72,7 +72,7 @@ extends Canvas {
         crcTableReady = 1;
     }
 
-    public void drawTriagle(int x0, int y0, int direction, int size) {
+    public void drawTriangle(int x0, int y0, int direction, int size) {
         for (byte i = 0; i < size; i++) {
             switch(direction) {
                 case 0:

@@ -139,7 +139,7 @@ public class CGame {
     private void checkNoUser() {
         if (puck.user == null) {
             players[6].gameOff(-1);
-            setState(GS_BULIT);
+            setState(GS_SHOOTOUT);
         }
     }
 
@@ -164,7 +164,7 @@ public class CGame {
                 break;
 
             case GS_PLAY:
-                if (gameType == GT_BULIT) {
+                if (gameType == GT_SHOOTOUT) {
                     checkNoUser();
                 }
                 if(checkTimeUp())
@@ -202,8 +202,8 @@ public class CGame {
                 drawLose();
                 break;
 
-            case GS_BULIT:
-                drawBulit();
+            case GS_SHOOTOUT:
+                drawShootout();
                 break;
         }
     }
@@ -218,7 +218,7 @@ public class CGame {
         py = offY + CGame.convert(py) - screenCY;
         gameCanvas.scrGrap.setColor(255, flashColor, pulseState);
         if (Math.abs(px) <= screenCX + 10 && Math.abs(py) <= screenCY + 10) {
-            gameCanvas.drawTriagle(px + screenCX, py + screenCY - 20, 1, 7);
+            gameCanvas.drawTriangle(px + screenCX, py + screenCY - 20, 1, 7);
         } else {
             int arrowX = 0;
             int arrowY = 0;
@@ -287,7 +287,7 @@ public class CGame {
                     arrowX -= inset;
                     break;
             }
-            gameCanvas.drawTriagle(arrowX + screenCX, arrowY + screenCY, dir, 7);
+            gameCanvas.drawTriangle(arrowX + screenCX, arrowY + screenCY, dir, 7);
         }
     }
 
@@ -318,7 +318,7 @@ public class CGame {
         gameCanvas.scrGrap.drawImage(borderImages[7], _x1, y, Graphics.BOTTOM | Graphics.RIGHT);
     }
 
-    private void drawBulit() {
+    private void drawShootout() {
         switch (phase) {
             case 0:
                 updateWorld(true);
@@ -570,8 +570,8 @@ public class CGame {
                     pulseState++;
                 }
                 if (updateBanner()) {
-                    if (gameType == GT_BULIT) {
-                        setState(GS_BULIT);
+                    if (gameType == GT_SHOOTOUT) {
+                        setState(GS_SHOOTOUT);
                         yanim = SCREEN_HEIGHT - scoreLine.getHeight();
                         phase = 2;
                     } else if (menu.Replay) {
@@ -765,7 +765,7 @@ public class CGame {
                 drawScoreLine(SCREEN_HEIGHT - scoreLine.getHeight());
                 phase++;
                 switch (gameType) {
-                    case GT_BULIT:
+                    case GT_SHOOTOUT:
                     case GT_EXTRA_TIME:
                         phase++;
                         return;
@@ -1081,8 +1081,8 @@ public class CGame {
                 }
                 if (drawTimer(timeLeft, SCREEN_WIDTH >> 1, -timeTable.getHeight(), true)) {
                     switch (gameType) {
-                        case GT_BULIT:
-                            setState(GS_BULIT);
+                        case GT_SHOOTOUT:
+                            setState(GS_SHOOTOUT);
                             yanim = SCREEN_HEIGHT - scoreLine.getHeight();
                             phase = 2;
                             break;
@@ -1450,9 +1450,9 @@ public class CGame {
     private void recordReplay() {
         boolean finished = replayLength >= 200;
         for (int i = 0; i < 13; i++) {
-            players[i].getReplayValues(replayLength, finished);
+            players[i].recordReplayValues(replayLength, finished);
         }
-        puck.getReplayValues(replayLength, finished);
+        puck.recordReplayValues(replayLength, finished);
         if (replayLength < 200) {
             replayLength++;
         }
@@ -1568,7 +1568,7 @@ public class CGame {
                 return;
 
             case GS_GOAL:
-                if (_gameAction == Canvas.FIRE && gameType != GT_BULIT) {
+                if (_gameAction == Canvas.FIRE && gameType != GT_SHOOTOUT) {
                     returnPlayersToGame(false);
                     placeTeams(0);
                     setState(GS_TIMKA);
@@ -1978,8 +1978,8 @@ public class CGame {
                         players[i].gameOff(i);
                     }
 
-                    setType(GT_BULIT);
-                    setState(GS_BULIT);
+                    setType(GT_SHOOTOUT);
+                    setState(GS_SHOOTOUT);
                     yanim = SCREEN_HEIGHT - scoreLine.getHeight();
                     xanim = 100;
                     phase = 2;
@@ -2422,9 +2422,9 @@ public class CGame {
         }
 
         if (puck.y < 3000) {
-            washerup = true;
+            puckInTopHalf = true;
         } else {
-            washerup = false;
+            puckInTopHalf = false;
         }
     }
 
@@ -2567,10 +2567,10 @@ public class CGame {
     public static final byte GS_FACE_OFF = 8;
     public static final byte GS_WIN = 9;
     public static final byte GS_LOSE = 10;
-    public static final byte GS_BULIT = 11;
+    public static final byte GS_SHOOTOUT = 11;
     public static final byte GT_CHAMPIONSHIP = 0;
     public static final byte GT_FRIENDLY = 1;
-    public static final byte GT_BULIT = 2;
+    public static final byte GT_SHOOTOUT = 2;
     public static final byte GT_EXTRA_TIME = 3;
 
     public static final int attackbackline = 3500;
@@ -2672,7 +2672,7 @@ public class CGame {
     public static int partnerS;
     public static int enemyS;
     public static long foStart = 0L;
-    public static boolean washerup;
+    public static boolean puckInTopHalf;
     public static CPlayer plActive = null;
     public static Random rand = new Random();
 

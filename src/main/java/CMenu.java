@@ -226,10 +226,10 @@ public class CMenu {
         final int margin = 10;
         gameCanvas.scrGrap.setColor((selected > 0) ? 0xffffff : 0x555555);
         // direction 0: up arrow
-        gameCanvas.drawTriagle((240 >> 1), margin, 0, 5);
+        gameCanvas.drawTriangle((240 >> 1), margin, 0, 5);
         gameCanvas.scrGrap.setColor(((selected + PAGE_SIZE) < itemCount) ? 0xffffff : 0x555555);
         // direction 1: down arrow
-        gameCanvas.drawTriagle((240 >> 1), (320 - margin), 1, 5);
+        gameCanvas.drawTriangle((240 >> 1), (320 - margin), 1, 5);
         final int hf = (gameCanvas.hFont + 2);
         int y = 25;
         for (byte i = selected; ((i - selected) < PAGE_SIZE) && (i < itemCount); ++i) {
@@ -266,8 +266,8 @@ public class CMenu {
             final int aroffs = (gameCanvas.stringWidth(getItemValue(items[selected])) >> 1);
             gameCanvas.scrGrap.setColor(0xffffff);
             // direction 3: right arrow, direction 2: left arrow
-            gameCanvas.drawTriagle((textX + aroffs + arrowGap + arrowSize + (animTick >> 1)), (cursorY + 3), 3, arrowSize);
-            gameCanvas.drawTriagle((textX - aroffs - arrowGap - arrowSize - (animTick >> 1)), (cursorY + 3), 2, arrowSize);
+            gameCanvas.drawTriangle((textX + aroffs + arrowGap + arrowSize + (animTick >> 1)), (cursorY + 3), 3, arrowSize);
+            gameCanvas.drawTriangle((textX - aroffs - arrowGap - arrowSize - (animTick >> 1)), (cursorY + 3), 2, arrowSize);
             ++animTick;
             if (animTick > 6) {
                 animTick = 0;

@@ -33,7 +33,7 @@ public class CPlayer {
     public static final byte GM_LOW_DEFENCE = 2;
     public static final byte GM_DEFENCE = 3;
     public static final byte RM_MOVE = 0;
-    public static final byte RM_WASHER = 1;
+    public static final byte RM_PUCK = 1;
     public static final byte RM_PENALTY = 2;
     private byte moveCounter;
     public static final int SIZE = 120;
@@ -1032,22 +1032,22 @@ public class CPlayer {
         return b;
     }
 
-    public void getReplayValues(short s, boolean z) {
-        int i = 200;
-        if (z) {
-            for (int i2 = 0; i2 < i - 1; i2++) {
-                this.replayX[i2] = this.replayX[i2 + 1];
-                this.replayY[i2] = this.replayY[i2 + 1];
-                this.replayFrames[i2] = this.replayFrames[i2 + 1];
+    public void recordReplayValues(short index, boolean shift) {
+        int last = CGame.replayTacts - 1;
+        if (shift) {
+            for (int i = 0; i < last; i++) {
+                this.replayX[i] = this.replayX[i + 1];
+                this.replayY[i] = this.replayY[i + 1];
+                this.replayFrames[i] = this.replayFrames[i + 1];
             }
-            this.replayX[i - 1] = (short) this.x;
-            this.replayY[i - 1] = (short) this.y;
-            this.replayFrames[i - 1] = this.frameIndex;
+            this.replayX[last] = (short) this.x;
+            this.replayY[last] = (short) this.y;
+            this.replayFrames[last] = this.frameIndex;
             return;
         }
-        this.replayX[s] = (short) this.x;
-        this.replayY[s] = (short) this.y;
-        this.replayFrames[s] = this.frameIndex;
+        this.replayX[index] = (short) this.x;
+        this.replayY[index] = (short) this.y;
+        this.replayFrames[index] = this.frameIndex;
     }
 
     public void getTribunePlace(byte b) {
@@ -1279,10 +1279,10 @@ public class CPlayer {
         this.animFrame = (byte) 0;
     }
 
-    public void setReplayValues(int i) {
-        this.x = this.replayX[i];
-        this.y = this.replayY[i];
-        this.frameIndex = this.replayFrames[i];
+    public void setReplayValues(int index) {
+        this.x = this.replayX[index];
+        this.y = this.replayY[index];
+        this.frameIndex = this.replayFrames[index];
     }
 
     public void setSide(int i) {
@@ -1534,7 +1534,7 @@ public class CPlayer {
 
     private void updateReferee() {
         switch (this.moveMode) {
-            case RM_WASHER /*1*/:
+            case RM_PUCK:
                 if (animation()) {
                     setMove((byte) 0);
                 }

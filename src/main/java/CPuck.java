@@ -221,15 +221,15 @@ public class CPuck {
 		return true;
 	}
 
-	public void getReplayValues(short index, boolean shift) {
+	public void recordReplayValues(short index, boolean shift) {
 		if(shift) {
-			int n = 200;
-			for(int i = 0; i < n - 1; i++) {
+			int last = CGame.replayTacts - 1;
+			for(int i = 0; i < last; i++) {
 				replayX[i] = replayX[i + 1];
 				replayY[i] = replayY[i + 1];
 			}
-			replayX[n - 1] = (short)x;
-			replayY[n - 1] = (short)y;
+			replayX[last] = (short)x;
+			replayY[last] = (short)y;
 		} else {
 			replayX[index] = (short)x;
 			replayY[index] = (short)y;

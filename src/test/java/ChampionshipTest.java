@@ -70,7 +70,7 @@ public class ChampionshipTest {
         assertEquals(180, HockeyRun.get(game, "timeLimit"));
         assertTrue("a new opponent", game.teamEnemy != beaten);
         extraTime(run, 0);
-        HockeyRun.waitFor("the shootout", () -> (Byte) HockeyRun.get(game, "gameType") == CGame.GT_BULIT);
+        HockeyRun.waitFor("the shootout", () -> (Byte) HockeyRun.get(game, "gameType") == CGame.GT_SHOOTOUT);
         HockeyRun.set(game, "turnCount", (byte) 10);
         HockeyRun.set(game, "playerScore", (byte) 1);
         run.leaveTable();
