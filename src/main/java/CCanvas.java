@@ -162,7 +162,7 @@ extends Canvas {
     public char[] chars  = new char[10];
     public byte hFont = 0;
     private Image[] fontImages = new Image[82];
-    private static final byte FONT_IMAGE_COUNT = (byte)82;
+    private static final byte FONT_IMAGE_COUNT = 82;
 
     private static final byte[] charWidths
         = new byte[] {
@@ -285,7 +285,7 @@ extends Canvas {
             repaint();
             serviceRepaints();
         }
-        return (int)50;
+        return 50;
     }
 
     public int stringWidth(String str) {
@@ -327,19 +327,19 @@ extends Canvas {
             case '@': return 45;
             default:
                 if (ch >= 'a' && ch <= 'z') {
-                    return ch - (int)'a';        // a-z
+                    return ch - 'a';        // a-z
                 }
                 if (ch >= 'A' && ch <= 'Z') {
-                    return ch - (int)'A';        // A-Z
+                    return ch - 'A';        // A-Z
                 }
                 if (ch >= '0' && ch <= '9') {
-                    return 26 + (ch - (int)'0');
+                    return 26 + (ch - '0');
                 }
                 if (ch >= 'а' && ch <= 'я') {
-                    return 50 + ch - (int)1072;
+                    return 50 + ch - 'а';
                 }
                 if (ch >= 'А' && ch <= 'Я') {
-                    return 50 + ch - (int)1040;
+                    return 50 + ch - 'А';
                 }
                 // unknown chars are drawn as '.'
                 return 36;

@@ -970,15 +970,13 @@ public class CMenu {
                 }
                 break;
             case TYPE_SOUND:
-                text = null;
-                text = new String("Включить звуки?");
+                text = "Включить звуки?";
                 items[0] = ITEM_NO;
                 items[1] = ITEM_YES;
                 itemCount = 2;
                 break;
             case TYPE_EXIT_MATCH:
-                text = null;
-                text = new String("Вы уверены?");
+                text = "Вы уверены?";
                 items[0] = ITEM_NO;
                 items[1] = ITEM_YES;
                 itemCount = 2;

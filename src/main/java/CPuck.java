@@ -32,7 +32,7 @@ public class CPuck {
 		try {
 			image = Image.createImage("/img/washer.png");
 		} catch(Exception e) {
-			System.err.println("CWasher.CWasher(): " + e.toString());
+			System.err.println("CPuck.CPuck(): " + e.toString());
 		}
 	}
 
@@ -44,8 +44,6 @@ public class CPuck {
 	private boolean isNearSegment(int x1, int y1, int x2, int y2) {
 		int vx = speed.vx;
 		int vy = speed.vy;
-		int unusedA = 0;
-		int unusedB = 0;
 
 		int maxX;
 		int minX;
@@ -56,9 +54,6 @@ public class CPuck {
 			minX = x;
 			maxX = x - vx;
 		}
-
-		int unusedC = 0;
-		int unusedD = 0;
 
 		int maxY;
 		int minY;
@@ -110,17 +105,17 @@ public class CPuck {
 			}
 		}
 
-		if(y <= 0 && bounceOffLine(0, 0, width, 0, true)) {
-			byte unused = 1;
+		if(y <= 0) {
+			bounceOffLine(0, 0, width, 0, true);
 		}
-		if(y >= height && bounceOffLine(0, height, width, height, true)) {
-			byte unused = 1;
+		if(y >= height) {
+			bounceOffLine(0, height, width, height, true);
 		}
-		if(x <= 0 && bounceOffLine(0, 0, 0, height, true)) {
-			byte unused = 1;
+		if(x <= 0) {
+			bounceOffLine(0, 0, 0, height, true);
 		}
-		if(x >= width && bounceOffLine(width, 0, width, height, true)) {
-			byte unused = 1;
+		if(x >= width) {
+			bounceOffLine(width, 0, width, height, true);
 		}
 
 		for(byte i = 2; i < 12; i++) {
@@ -134,14 +129,13 @@ public class CPuck {
 		}
 	}
 
-	public void draw(int i, int i1, Graphics graphics) {
+	public void draw(int screenX, int screenY, Graphics graphics) {
 		if(visible) {
-			graphics.drawImage(image, i, i1, 3);
+			graphics.drawImage(image, screenX, screenY, Graphics.HCENTER | Graphics.VCENTER);
 		}
 	}
 
 	private boolean bounceOffCircle(int radius, int cx, int cy, int iterations, int side) {
-		CVector _this = speed;
 		int scale = 1000;
 		int vx = speed.vx;
 		int vy = speed.vy;
@@ -286,7 +280,6 @@ public class CPuck {
 	}
 
 	private boolean bounceOffLine(int x1, int y1, int x2, int y2, boolean reflect) {
-		CVector _this = speed;
 		int scale = 1000;
 		int vx = speed.vx;
 		int vy = speed.vy;
@@ -383,7 +376,6 @@ public class CPuck {
 		if(lastUser != null) {
 			lastUserTicks++;
 			int dist = CVector.dist(x, y, lastUser.x, lastUser.y);
-			CPlayer player = lastUser;
 			if(dist > 160 || lastUserTicks > 5) {
 				lastUser = null;
 			}

@@ -2,15 +2,14 @@ public class CTimer extends Thread {
 	private CCanvas canvas;
 
 	public CTimer(CCanvas ccanvas) {
-		canvas = null;
 		canvas = ccanvas;
 	}
 
 	public void run() {
 		while(isAlive()) {
-			long nanos1 = System.currentTimeMillis();
+			long start = System.currentTimeMillis();
 			int delay = canvas.draw();
-			long sleep = System.currentTimeMillis() - nanos1;
+			long sleep = System.currentTimeMillis() - start;
 			sleep = (sleep >= delay) ? 0 : delay - sleep;
 			try {
 				Thread.sleep(sleep);

@@ -74,8 +74,7 @@ public class Hockey extends MIDlet {
 	    	configHashTable.put("supportedScreens","352x288|300x250|216x162|168x126|120x90");
 	    	configHashTable.put("showAds","true");
 	
-	    	VservManager vservObj = null;
-	    	vservObj = new VservManager( this,configHashTable);
+	    	VservManager vservObj = new VservManager( this,configHashTable);
 			vservObj.showAtStart();
 		}
 	}
