@@ -900,9 +900,9 @@ public class CGame {
             if (players[_idx].y >= startY && players[_idx].y < endY) {
                 drawOrder[_culled] = _idx;
                 for (byte _end = _culled; _end > 0 && players[drawOrder[_end]].y < players[drawOrder[_end - 1]].y; _end--) {
-                    byte __idx = drawOrder[_end];
+                    byte swap = drawOrder[_end];
                     drawOrder[_end] = drawOrder[_end - 1];
-                    drawOrder[_end - 1] = __idx;
+                    drawOrder[_end - 1] = swap;
                 }
 
                 _culled++;

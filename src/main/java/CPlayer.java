@@ -67,8 +67,6 @@ public class CPlayer {
     private byte aiState;
     public byte side;
     private byte waitCounter;
-    private int unusedInt;
-    private int unusedInt2;
     private long foulStartMillis;
     private short foulSeconds;
     private boolean aiTargeting;
@@ -93,7 +91,7 @@ public class CPlayer {
     private static int defenderOffset = 0x1f4;
     private static int ballZoneWidth = 0x1f4;
 
-    public CPlayer(boolean z) {
+    public CPlayer(boolean teamTop) {
         this.replayX = new short[200];
         this.replayY = new short[200];
         this.replayFrames = new byte[200];
@@ -126,20 +124,20 @@ public class CPlayer {
         this.aiTargeting = false;
         this.foulDone = false;
         this.startPlayer = (byte) -1;
-        this.teamTop = z;
+        this.teamTop = teamTop;
         this.VSp = new CVector();
         this.shotDir = new CVector();
         this.x = 1500;
         this.y = 3000;
     }
 
-    private void tactAttacker(byte b, CPlayer[] cPlayerArr, CPuck cPuck) {
+    private void tactAttacker(byte index, CPlayer[] cPlayerArr, CPuck cPuck) {
         try {
-            int abs = 0;
+            int chasingPuck = 0;
             if (cPuck.user == null) {
-                if ((b == CGame.min0 || b == CGame.min1) && (Math.abs(cPuck.x - 1500) > 225 || (Math.abs(cPuck.y - 400) > 120 && Math.abs(cPuck.y - 5600) > 120))) {
+                if ((index == CGame.min0 || index == CGame.min1) && (Math.abs(cPuck.x - 1500) > 225 || (Math.abs(cPuck.y - 400) > 120 && Math.abs(cPuck.y - 5600) > 120))) {
                     moveToward(cPuck.x, cPuck.y, cPuck);
-                    abs = 1;
+                    chasingPuck = 1;
                 }
             } else if (cPuck.user != this && this.type != 2 && cPuck.user.type != 2 && this.moveMode == 0 && this.team != cPuck.user.team && CVector.dist(this.x, this.y, cPuck.user.x, cPuck.user.y) <= 270 && cPuck.capturecnt > 12) {
                 takeOff(cPlayerArr, cPuck);
@@ -147,7 +145,7 @@ public class CPlayer {
             if (cPuck.user == this && CGame.enemymin != -1 && CGame.enemyS < 330 && cPuck.capturecnt > 5 && CGame.partnermin != -1 && lastShooter != cPlayerArr[CGame.partnermin]) {
                 passTo(cPlayerArr[CGame.partnermin], cPuck);
             }
-            if (!avoidBorder() && abs == 0) {
+            if (!avoidBorder() && chasingPuck == 0) {
                 if (!this.edgeAvoid) {
                     if ((cPuck.user != this && cPuck.y >= 5490) || this.y < 5490) {
                         if ((cPuck.user == this || cPuck.y > 510) && this.y <= 510) {
@@ -159,8 +157,8 @@ public class CPlayer {
                 }
                 if (this.teamTop) {
                     switch (aimode0) {
-                        case AI_DEFENCE /*2*/:
-                            if (b == CGame.min0 && cPuck.getUserType() != 2) {
+                        case AI_DEFENCE:
+                            if (index == CGame.min0 && cPuck.getUserType() != 2) {
                                 if (cPuck.user != null) {
                                     if (CVector.dist(this.x, this.y, cPuck.user.x, cPuck.user.y) > 270) {
                                         moveToward(cPuck.user.x, cPuck.user.y, cPuck);
@@ -170,17 +168,17 @@ public class CPlayer {
                                 moveToward(cPuck.x, cPuck.y, cPuck);
                                 break;
                             }
-                            setAim(CGame.zones[b << 1], CGame.zones[(b << 1) + 1] + CGame.zonesdy);
+                            setAim(CGame.zones[index << 1], CGame.zones[(index << 1) + 1] + CGame.zonesdy);
                             aimStep(cPuck);
                             break;
-                        case AI_ATTACK /*3*/:
+                        case AI_ATTACK:
                             if (this.y >= 4500) {
                                 aimode0 = 4;
                                 break;
                             }
                             addSpeed(0, 5);
                             break;
-                        case AI_ATTACKLINE /*4*/:
+                        case AI_ATTACKLINE:
                             if (this.y < 5600) {
                                 if (this.y > 2500) {
                                     this.VSp.setAbs(this.VSp.abs() - 6);
@@ -197,8 +195,8 @@ public class CPlayer {
                     }
                 } else {
                     switch (aimode1) {
-                        case AI_DEFENCE /*2*/:
-                            if (b == CGame.min1 && cPuck.getUserType() != 2) {
+                        case AI_DEFENCE:
+                            if (index == CGame.min1 && cPuck.getUserType() != 2) {
                                 if (cPuck.user != null) {
                                     if (CVector.dist(this.x, this.y, cPuck.user.x, cPuck.user.y) > 270) {
                                         moveToward(cPuck.user.x, cPuck.user.y, cPuck);
@@ -208,17 +206,17 @@ public class CPlayer {
                                 moveToward(cPuck.x, cPuck.y, cPuck);
                                 break;
                             }
-                            setAim(CGame.zones[b << 1], CGame.zones[(b << 1) + 1] + CGame.zonesdy);
+                            setAim(CGame.zones[index << 1], CGame.zones[(index << 1) + 1] + CGame.zonesdy);
                             aimStep(cPuck);
                             break;
-                        case AI_ATTACK /*3*/:
+                        case AI_ATTACK:
                             if (this.y <= 1500) {
                                 aimode1 = 4;
                                 break;
                             }
                             addSpeed(0, -5);
                             break;
-                        case AI_ATTACKLINE /*4*/:
+                        case AI_ATTACKLINE:
                             if (this.y > 400) {
                                 if (this.y < 3500) {
                                     this.VSp.setAbs(this.VSp.abs() - 6);
@@ -241,11 +239,11 @@ public class CPlayer {
     }
 
     public boolean AICollision(CPlayer[] cPlayerArr) {
-        for (byte b = (byte) 0; b < (byte) 13; b = (byte) (b + 1)) {
-            if (this != cPlayerArr[b]) {
-                int abs = CVector.abs(cPlayerArr[b].x - this.x, cPlayerArr[b].y - this.y);
-                if (abs < 430) {
-                    if (CVector.abs((cPlayerArr[b].x + cPlayerArr[b].VSp.vx) - (this.x + this.VSp.vx), (cPlayerArr[b].y + cPlayerArr[b].VSp.vy) - (this.y + this.VSp.vy)) <= abs) {
+        for (byte i = 0; i < 13; i++) {
+            if (this != cPlayerArr[i]) {
+                int dist = CVector.abs(cPlayerArr[i].x - this.x, cPlayerArr[i].y - this.y);
+                if (dist < 430) {
+                    if (CVector.abs((cPlayerArr[i].x + cPlayerArr[i].VSp.vx) - (this.x + this.VSp.vx), (cPlayerArr[i].y + cPlayerArr[i].VSp.vy) - (this.y + this.VSp.vy)) <= dist) {
                         return true;
                     }
                 }
@@ -254,13 +252,13 @@ public class CPlayer {
         return false;
     }
 
-    private void tactDefender(byte b, CPlayer[] cPlayerArr, CPuck cPuck) {
+    private void tactDefender(byte index, CPlayer[] cPlayerArr, CPuck cPuck) {
         try {
-            int dist = 0;
+            int chasingPuck = 0;
             if (cPuck.user == null) {
-                if ((b == CGame.min0 || b == CGame.min1) && (b == CGame.min0 || b == CGame.min1) && (Math.abs(cPuck.x - 1500) > 225 || (Math.abs(cPuck.y - 400) > 120 && Math.abs(cPuck.y - 5600) > 120))) {
+                if ((index == CGame.min0 || index == CGame.min1) && (index == CGame.min0 || index == CGame.min1) && (Math.abs(cPuck.x - 1500) > 225 || (Math.abs(cPuck.y - 400) > 120 && Math.abs(cPuck.y - 5600) > 120))) {
                     moveToward(cPuck.x, cPuck.y, cPuck);
-                    dist = 1;
+                    chasingPuck = 1;
                 }
             } else if (cPuck.user != this && this.type != 2 && cPuck.user.type != 2 && this.moveMode == 0 && cPuck.user.team != this.team && CVector.dist(this.x, this.y, cPuck.user.x, cPuck.user.y) <= 280 && cPuck.capturecnt > 12) {
                 takeOff(cPlayerArr, cPuck);
@@ -268,7 +266,7 @@ public class CPlayer {
             if (cPuck.user == this && CGame.enemymin != -1 && CGame.enemyS < 330 && cPuck.capturecnt > 5 && CGame.partnermin != -1 && lastShooter != cPlayerArr[CGame.partnermin]) {
                 passTo(cPlayerArr[CGame.partnermin], cPuck);
             }
-            if (!avoidBorder() && dist == 0) {
+            if (!avoidBorder() && chasingPuck == 0) {
                 if (!this.edgeAvoid) {
                     if ((cPuck.user != this && cPuck.y >= 5490) || this.y < 5490) {
                         if ((cPuck.user == this || cPuck.y > 510) && this.y <= 510) {
@@ -280,8 +278,8 @@ public class CPlayer {
                 }
                 if (this.teamTop) {
                     switch (aimode0) {
-                        case AI_DEFENCE /*2*/: {
-                            if (b == CGame.min0 && cPuck.getUserType() != 2) {
+                        case AI_DEFENCE: {
+                            if (index == CGame.min0 && cPuck.getUserType() != 2) {
                                 if (Math.abs(cPuck.x - 1500) <= 225 && (Math.abs(cPuck.y - 400) <= 120 || Math.abs(cPuck.y - 5600) <= 120)) {
                                     this.aiTargeting = false;
                                     break;
@@ -296,18 +294,18 @@ public class CPlayer {
                                 break;
                             }
                             // pick the teammate closest to the puck horizontally
-                            int dist2 = 3000;
-                            int i = -1;
-                            for (int i2 = 0; i2 < 5; i2++) {
-                                if (!(cPlayerArr[i2].foulDone && cPlayerArr[i2].ownAI) && this.type == 1 && cPlayerArr[i2] != cPuck.user && cPlayerArr[i2].y > cPuck.y) {
-                                    int abs = Math.abs(cPlayerArr[i2].x - cPuck.x);
-                                    if (abs < dist2) {
-                                        i = i2;
-                                        dist2 = abs;
+                            int minDx = 3000;
+                            int nearest = -1;
+                            for (int j = 0; j < 5; j++) {
+                                if (!(cPlayerArr[j].foulDone && cPlayerArr[j].ownAI) && this.type == 1 && cPlayerArr[j] != cPuck.user && cPlayerArr[j].y > cPuck.y) {
+                                    int dx = Math.abs(cPlayerArr[j].x - cPuck.x);
+                                    if (dx < minDx) {
+                                        nearest = j;
+                                        minDx = dx;
                                     }
                                 }
                             }
-                            if (b == i) {
+                            if (index == nearest) {
                                 if (Math.abs(this.x - cPuck.x) < 160) {
                                     break;
                                 }
@@ -318,11 +316,11 @@ public class CPlayer {
                                 addSpeed(-5, 0);
                                 break;
                             }
-                            setAim(CGame.zones[b << 1], CGame.zones[(b << 1) + 1] + CGame.zonesdy);
+                            setAim(CGame.zones[index << 1], CGame.zones[(index << 1) + 1] + CGame.zonesdy);
                             aimStep(cPuck);
                             break;
                         }
-                        case AI_ATTACK /*3*/:
+                        case AI_ATTACK:
                             if (this.y >= 4500) {
                                 aimode0 = 4;
                                 break;
@@ -348,18 +346,18 @@ public class CPlayer {
                                 }
                             }
                             break;
-                        case AI_ATTACKLINE /*4*/: {
-                            int abs = 2500;
+                        case AI_ATTACKLINE: {
+                            int limitY = 2500;
                             if (this == cPlayerArr[0]) {
-                                abs = 2500 + defenderOffset;
+                                limitY = 2500 + defenderOffset;
                             }
-                            if (this.y > abs) {
+                            if (this.y > limitY) {
                                 this.VSp.setAbs(this.VSp.abs() - 6);
                             } else {
                                 addSpeed(0, 5);
                             }
                             if (cPuck.user == this && this.VSp.abs() < 10 && cPuck.capturecnt > 5) {
-                                if (CGame.gmin0 == b) {
+                                if (CGame.gmin0 == index) {
                                     if (this.y < 5490) {
                                         shotToGate(cPlayerArr, cPuck, 1, 0);
                                     }
@@ -374,8 +372,8 @@ public class CPlayer {
                     }
                 } else {
                     switch (aimode1) {
-                        case AI_DEFENCE /*2*/: {
-                            if (b == CGame.min1 && cPuck.getUserType() != 2) {
+                        case AI_DEFENCE: {
+                            if (index == CGame.min1 && cPuck.getUserType() != 2) {
                                 if (Math.abs(cPuck.x - 1500) <= 225 && (Math.abs(cPuck.y - 400) <= 120 || Math.abs(cPuck.y - 5600) <= 120)) {
                                     this.aiTargeting = false;
                                     break;
@@ -390,18 +388,18 @@ public class CPlayer {
                                 break;
                             }
                             // pick the teammate closest to the puck horizontally
-                            int dist2 = 3000;
-                            int i = -1;
-                            for (int i2 = 6; i2 < 11; i2++) {
-                                if (!(cPlayerArr[i2].foulDone && cPlayerArr[i2].ownAI) && this.type == 1 && cPlayerArr[i2] != cPuck.user && cPlayerArr[i2].y < cPuck.y) {
-                                    int abs2 = Math.abs(cPlayerArr[i2].x - cPuck.x);
-                                    if (abs2 < dist2) {
-                                        i = i2;
-                                        dist2 = abs2;
+                            int minDx = 3000;
+                            int nearest = -1;
+                            for (int j = 6; j < 11; j++) {
+                                if (!(cPlayerArr[j].foulDone && cPlayerArr[j].ownAI) && this.type == 1 && cPlayerArr[j] != cPuck.user && cPlayerArr[j].y < cPuck.y) {
+                                    int dx = Math.abs(cPlayerArr[j].x - cPuck.x);
+                                    if (dx < minDx) {
+                                        nearest = j;
+                                        minDx = dx;
                                     }
                                 }
                             }
-                            if (b == i) {
+                            if (index == nearest) {
                                 if (Math.abs(this.x - cPuck.x) < 160) {
                                     break;
                                 }
@@ -412,11 +410,11 @@ public class CPlayer {
                                 addSpeed(-5, 0);
                                 break;
                             }
-                            setAim(CGame.zones[b << 1], CGame.zones[(b << 1) + 1] + CGame.zonesdy);
+                            setAim(CGame.zones[index << 1], CGame.zones[(index << 1) + 1] + CGame.zonesdy);
                             aimStep(cPuck);
                             break;
                         }
-                        case AI_ATTACK /*3*/:
+                        case AI_ATTACK:
                             if (this.y <= 1500) {
                                 aimode1 = 4;
                                 break;
@@ -442,18 +440,18 @@ public class CPlayer {
                                 }
                             }
                             break;
-                        case AI_ATTACKLINE /*4*/: {
-                            int abs = 3500;
+                        case AI_ATTACKLINE: {
+                            int limitY = 3500;
                             if (this == cPlayerArr[6]) {
-                                abs = 3500 - defenderOffset;
+                                limitY = 3500 - defenderOffset;
                             }
-                            if (this.y < abs) {
+                            if (this.y < limitY) {
                                 this.VSp.setAbs(this.VSp.abs() - 6);
                             } else {
                                 addSpeed(0, -5);
                             }
                             if (cPuck.user == this && this.VSp.abs() < 10 && cPuck.capturecnt > 5) {
-                                if (CGame.gmin1 == b) {
+                                if (CGame.gmin1 == index) {
                                     if (this.y > 510) {
                                         shotToGate(cPlayerArr, cPuck, 0, 0);
                                     }
@@ -481,27 +479,27 @@ public class CPlayer {
             CGame.foStart = System.currentTimeMillis();
             capturePuck(cPuck.user, cPuck);
         }
-        byte b = (byte) 14;
+        byte step = 14;
         if (togate != -1) {
             if (Math.abs(gateX - this.x) < 55) {
                 setSpeed(0, 0);
             } else if (gateX > this.x) {
-                addSpeed(b, 0);
+                addSpeed(step, 0);
             } else {
-                addSpeed(-b, 0);
+                addSpeed(-step, 0);
             }
         } else if (Math.abs(cPuck.x - 1500) < ballZoneWidth) {
             if (Math.abs(this.x - 1500) < 55) {
                 setSpeed(0, 0);
             } else if (this.x < 1500) {
-                addSpeed(b, 0);
+                addSpeed(step, 0);
             } else {
-                addSpeed(-b, 0);
+                addSpeed(-step, 0);
             }
         } else if (cPuck.x < 1500) {
-            addSpeed(-b, 0);
+            addSpeed(-step, 0);
         } else {
-            addSpeed(b, 0);
+            addSpeed(step, 0);
         }
         if (this.teamTop) {
             if (cPuck.user == this && cPuck.capturecnt > 5 && CGame.enemyS > 330 && CGame.partnermin != -1 && cPlayerArr[CGame.partnermin].y > 400) {
@@ -514,9 +512,9 @@ public class CPlayer {
         }
     }
 
-    private void tactFoul(byte b, CPlayer[] cPlayerArr, CPuck cPuck) {
+    private void tactFoul(byte index, CPlayer[] cPlayerArr, CPuck cPuck) {
         switch (this.aiState) {
-            case AI_FROM_BORDER /*7*/:
+            case AI_FROM_BORDER:
                 if (moveTo(50, 110, this.y)) {
                     this.aiState = (byte) AI_FOUL;
                     this.col = true;
@@ -524,25 +522,25 @@ public class CPlayer {
                     this.foulDone = false;
                 }
                 break;
-            case AI_FOUL /*5*/:
+            case AI_FOUL:
                 if (moveTo(50, 110, 3000 + (220 * (this.flipSide ? -1 : 1)))) {
                     this.aiState = (byte) AI_TO_BORDER;
                     this.col = false;
                 }
                 break;
-            case AI_TO_BORDER /*6*/:
+            case AI_TO_BORDER:
                 if (moveTo(50, -300, this.y)) {
                     if (this.foulSeconds > (short) 0) {
                         this.aiState = (byte) AI_ON_BORDER;
-                        this.x = -600 - (b * 320);
+                        this.x = -600 - (index * 320);
                     } else {
                         this.aiState = (byte) AI_FROM_BORDER;
                     }
                 }
                 break;
-            case AI_ON_BORDER /*8*/:
+            case AI_ON_BORDER:
                 if (this.foulStartMillis != -1) {
-                    this.foulTimeLeft = (short) ((int) (((long) this.foulSeconds) - ((System.currentTimeMillis() - this.foulStartMillis) / 1000)));
+                    this.foulTimeLeft = (short) (this.foulSeconds - (System.currentTimeMillis() - this.foulStartMillis) / 1000);
                     if (this.foulTimeLeft <= (short) 0) {
                         this.aiState = (byte) AI_FROM_BORDER;
                         this.foulBarTarget = this.teamTop ? 0 : 240;
@@ -551,7 +549,7 @@ public class CPlayer {
                     }
                 }
                 break;
-            case AI_GAME_START /*9*/:
+            case AI_GAME_START:
                 this.animTick = (byte) (this.animTick - 1);
                 if (this.animTick <= (byte) 0) {
                     if (cPlayerArr[this.startPlayer].moveMode == PM_CAPTURED) {
@@ -561,7 +559,7 @@ public class CPlayer {
                     this.ownAI = false;
                 }
                 break;
-            case AI_WAIT /*10*/:
+            case AI_WAIT:
                 this.VSp.setAbs(this.VSp.abs() - 8);
                 break;
             default:
@@ -571,7 +569,7 @@ public class CPlayer {
 
     private void tactReferee(CPlayer[] cPlayerArr, CPuck cPuck) {
         switch (this.aiState) {
-            case AI_BEGIN /*0*/:
+            case AI_BEGIN:
                 this.VSp.vx = this.side == (byte) 0 ? -30 : 30;
                 if (AICollision(cPlayerArr)) {
                     setSpeed(0, 0);
@@ -593,19 +591,19 @@ public class CPlayer {
                     }
                     return;
                 }
-            case AI_ATSTART /*1*/:
+            case AI_ATSTART:
                 if (AICollision(cPlayerArr)) {
                     this.aiState = (byte) AI_TO_BORDER;
                     return;
                 } else if (this.y != cPuck.y) {
-                    int i = cPuck.y;
-                    if (i < 2133) {
-                        i = 2133;
+                    int targetY = cPuck.y;
+                    if (targetY < 2133) {
+                        targetY = 2133;
                     }
-                    if (i > 3867) {
-                        i = 3867;
+                    if (targetY > 3867) {
+                        targetY = 3867;
                     }
-                    if (moveTo(30, this.x, i)) {
+                    if (moveTo(30, this.x, targetY)) {
                         this.dir = (byte) (this.side == (byte) 0 ? 3 : 2);
                         return;
                     }
@@ -613,23 +611,23 @@ public class CPlayer {
                 } else {
                     return;
                 }
-            case AI_TO_BORDER /*6*/:
-                int i2 = this.side == (byte) 0 ? -50 : 3050;
-                if (moveTo(60, i2, this.y)) {
+            case AI_TO_BORDER:
+                int targetX = this.side == (byte) 0 ? -50 : 3050;
+                if (moveTo(60, targetX, this.y)) {
                     this.aiState = (byte) AI_ON_BORDER;
                     this.dir = (byte) (this.side == (byte) 0 ? 3 : 2);
                     return;
                 }
                 return;
-            case AI_FROM_BORDER /*7*/:
-                i2 = this.side == (byte) 0 ? 111 : 2889;
-                if (moveTo(60, i2, this.y)) {
+            case AI_FROM_BORDER:
+                targetX = this.side == (byte) 0 ? 111 : 2889;
+                if (moveTo(60, targetX, this.y)) {
                     this.aiState = (byte) AI_BEGIN;
                     this.dir = (byte) (this.side == (byte) 0 ? 3 : 2);
                     return;
                 }
                 return;
-            case AI_ON_BORDER /*8*/:
+            case AI_ON_BORDER:
                 if (getMinDist(cPlayerArr) > 520) {
                     this.aiState = (byte) AI_FROM_BORDER;
                     return;
@@ -639,71 +637,71 @@ public class CPlayer {
         }
     }
 
-    private boolean moveTo(int i, int i2, int i3) {
-        int i4 = i2 - this.x;
-        int i5 = i3 - this.y;
-        if (CVector.abs(i4, i5) < i) {
-            this.x = i2;
-            this.y = i3;
+    private boolean moveTo(int speed, int targetX, int targetY) {
+        int dx = targetX - this.x;
+        int dy = targetY - this.y;
+        if (CVector.abs(dx, dy) < speed) {
+            this.x = targetX;
+            this.y = targetY;
             setSpeed(0, 0);
             return true;
         }
         if (this.VSp.vx == 0 && this.VSp.vy == 0) {
             this.moveCounter = (byte) 0;
-            addSpeed(i4, i5);
-            this.VSp.setAbs(i);
+            addSpeed(dx, dy);
+            this.VSp.setAbs(speed);
         } else {
             this.moveCounter = (byte) (this.moveCounter + 1);
             if (this.moveCounter >= (byte) 4) {
                 this.moveCounter = (byte) 0;
-                addSpeed(i4, i5);
-                this.VSp.setAbs(i);
+                addSpeed(dx, dy);
+                this.VSp.setAbs(speed);
             }
         }
         return false;
     }
 
-    public void addSpeed(int i, int i2) {
-        setSpeed(this.VSp.vx + i, this.VSp.vy + i2);
+    public void addSpeed(int dvx, int dvy) {
+        setSpeed(this.VSp.vx + dvx, this.VSp.vy + dvy);
     }
 
     public boolean animation() {
-        boolean z = false;
-        int i = this.type - (this.type > 0 ? 1 : 0);
-        i = this.moveMode + (this.typeStride * i);
+        boolean finished = false;
+        int row = this.type - (this.type > 0 ? 1 : 0);
+        row = this.moveMode + (this.typeStride * row);
         this.animTick = (byte) (this.animTick + 1);
-        if (this.animTick > frameDuration[i]) {
+        if (this.animTick > frameDuration[row]) {
             this.animTick = (byte) 0;
             this.animFrame = (byte) (this.animFrame + 1);
-            if (this.animFrame >= frameCount[i]) {
+            if (this.animFrame >= frameCount[row]) {
                 this.animFrame = (byte) 0;
-                z = true;
+                finished = true;
             }
         }
-        return z;
+        return finished;
     }
 
-    public int between(CPlayer cPlayer, CPlayer cPlayer2) {
-        int i = 100000;
-        int i2 = cPlayer2.x - this.x;
-        int i3 = cPlayer2.y - this.y;
-        int i4 = cPlayer.x - this.x;
-        int i5 = cPlayer.y - this.y;
-        int i6 = cPlayer2.x - cPlayer.x;
-        int i7 = cPlayer2.y - cPlayer.y;
-        int i8 = this.x - cPlayer.x;
-        int i9 = this.y - cPlayer.y;
-        if (CVector.sMul(i2, i3, i4, i5) > 0 && CVector.sMul(i6, i7, i8, i9) > 0) {
-            i = Math.abs(CVector.vMul(i2, i3, i4, i5) / CVector.sqrt((i4 * i4) + (i5 * i5)));
+    public int between(CPlayer target, CPlayer other) {
+        int dist = 100000;
+        int otherDx = other.x - this.x;
+        int otherDy = other.y - this.y;
+        int targetDx = target.x - this.x;
+        int targetDy = target.y - this.y;
+        int passDx = other.x - target.x;
+        int passDy = other.y - target.y;
+        int backDx = this.x - target.x;
+        int backDy = this.y - target.y;
+        if (CVector.sMul(otherDx, otherDy, targetDx, targetDy) > 0 && CVector.sMul(passDx, passDy, backDx, backDy) > 0) {
+            dist = Math.abs(CVector.vMul(otherDx, otherDy, targetDx, targetDy) / CVector.sqrt((targetDx * targetDx) + (targetDy * targetDy)));
         }
-        return i;
+        return dist;
     }
 
-    public void capturePuck(CPlayer cPlayer, CPuck cPuck) {
-        if (cPlayer != null) {
-            setMove(this.type == (byte) 2 ? PM_FIGHT : PM_KICK);
-            if (cPlayer.moveMode == PM_CAPTURED) {
-                cPlayer.setMove((byte) 0);
+    public void capturePuck(CPlayer owner, CPuck cPuck) {
+        if (owner != null) {
+            setMove(this.type == TYPE_GOALKEEPER ? PM_FIGHT : PM_KICK);
+            if (owner.moveMode == PM_CAPTURED) {
+                owner.setMove((byte) 0);
             }
         }
         cPuck.user = this;
@@ -712,83 +710,83 @@ public class CPlayer {
     }
 
     public boolean captured(CPuck cPuck) {
-        int i = cPuck.x - this.x;
-        int i2 = cPuck.y - this.y;
-        if ((i * i) + (i2 * i2) > 25600) {
+        int dx = cPuck.x - this.x;
+        int dy = cPuck.y - this.y;
+        if ((dx * dx) + (dy * dy) > 25600) {
             return false;
         }
-        if (i == 0 && i2 == 0) {
+        if (dx == 0 && dy == 0) {
             return true;
         }
         switch (this.type) {
-            case TYPE_ATTACKER /*0*/:
-            case TYPE_DEFENDER /*1*/:
+            case TYPE_ATTACKER:
+            case TYPE_DEFENDER:
                 setMove(PM_CAPTURED);
                 return true;
-            case TYPE_GOALKEEPER /*2*/:
+            case TYPE_GOALKEEPER:
                 return catchPuck(cPuck);
             default:
                 return false;
         }
     }
 
-    public boolean collision(CPlayer cPlayer) {
-        int sqrt = CVector.sqrt(((this.x - cPlayer.x) * (this.x - cPlayer.x)) + ((this.y - cPlayer.y) * (this.y - cPlayer.y)));
-        if (sqrt >= r + r) {
+    public boolean collision(CPlayer other) {
+        int dist = CVector.sqrt(((this.x - other.x) * (this.x - other.x)) + ((this.y - other.y) * (this.y - other.y)));
+        if (dist >= r + r) {
             return false;
         }
-        int i = this.x - this.VSp.vx;
-        int i2 = this.y - this.VSp.vy;
-        int i3 = cPlayer.x - cPlayer.VSp.vx;
-        int i4 = cPlayer.y - cPlayer.VSp.vy;
-        byte b = (byte) 0;
-        while (((byte) b) < (byte) 4) {
-            int i5 = (this.x + i) >> 1;
-            int i6 = (this.y + i2) >> 1;
-            int i7 = (cPlayer.x + i3) >> 1;
-            int i8 = (cPlayer.y + i4) >> 1;
-            if (CVector.sqrt(((i5 - i7) * (i5 - i7)) + ((i6 - i8) * (i6 - i8))) > r + r) {
-                i = i5;
-                i2 = i6;
-                i3 = i7;
-                i4 = i8;
+        int prevX = this.x - this.VSp.vx;
+        int prevY = this.y - this.VSp.vy;
+        int otherPrevX = other.x - other.VSp.vx;
+        int otherPrevY = other.y - other.VSp.vy;
+        byte step = 0;
+        while (step < 4) {
+            int midX = (this.x + prevX) >> 1;
+            int midY = (this.y + prevY) >> 1;
+            int otherMidX = (other.x + otherPrevX) >> 1;
+            int otherMidY = (other.y + otherPrevY) >> 1;
+            if (CVector.sqrt(((midX - otherMidX) * (midX - otherMidX)) + ((midY - otherMidY) * (midY - otherMidY))) > r + r) {
+                prevX = midX;
+                prevY = midY;
+                otherPrevX = otherMidX;
+                otherPrevY = otherMidY;
             } else {
-                i = this.x;
-                i2 = this.y;
-                i3 = cPlayer.x;
-                i4 = cPlayer.y;
+                prevX = this.x;
+                prevY = this.y;
+                otherPrevX = other.x;
+                otherPrevY = other.y;
             }
-            b = (byte) (b + 1);
+            step++;
         }
-        this.x = i;
-        this.y = i2;
-        cPlayer.x = i3;
-        cPlayer.y = i4;
-        i2 = (cPlayer.VSp.vx + this.VSp.vx) >> 1;
-        i3 = (cPlayer.VSp.vy + this.VSp.vy) >> 1;
-        cPlayer.setSpeed(i2, i3);
-        setSpeed(i2, i3);
+        this.x = prevX;
+        this.y = prevY;
+        other.x = otherPrevX;
+        other.y = otherPrevY;
+        int vx = (other.VSp.vx + this.VSp.vx) >> 1;
+        int vy = (other.VSp.vy + this.VSp.vy) >> 1;
+        other.setSpeed(vx, vy);
+        setSpeed(vx, vy);
         return true;
     }
 
     private void keepInField() {
-        int i4 = this.VSp.vx;
-        int i5 = this.VSp.vy;
-        if (this.x < 110) {
-            this.x = 110;
-            setSpeed(0, i5);
+        int vx = this.VSp.vx;
+        int vy = this.VSp.vy;
+        if (this.x < r) {
+            this.x = r;
+            setSpeed(0, vy);
         }
         if (this.x > 2890) {
             this.x = 2890;
-            setSpeed(0, i5);
+            setSpeed(0, vy);
         }
-        if (this.y < 110) {
-            this.y = 110;
-            setSpeed(i4, 0);
+        if (this.y < r) {
+            this.y = r;
+            setSpeed(vx, 0);
         }
         if (this.y > 5890) {
             this.y = 5890;
-            setSpeed(i4, 0);
+            setSpeed(vx, 0);
         }
         if (this.x < 800 && this.y < 800) {
             pushOutOfCorner(800, 800, 800);
@@ -802,106 +800,106 @@ public class CPlayer {
         if (this.x > 2200 && this.y < 800) {
             pushOutOfCorner(2200, 800, 800);
         }
-        byte b = (byte) -1;
-        int i6 = r;
-        byte b2 = (byte) 0;
-        while (b2 < (byte) 12) {
-            int i7 = CGame.line[b2 << 2];
-            int i8 = CGame.line[(b2 << 2) + 1];
-            int i9 = CGame.line[(b2 << 2) + 2];
-            int i10 = CGame.line[(b2 << 2) + 3];
-            if (i8 == i10) {
-                if (this.x > i7 - 110 && this.x < i9 + 110) {
-                    if (Math.abs(this.y - i8) < 110) {
-                        int abs = Math.abs(this.y - i8);
-                        if (this.x < i7) {
-                            abs = CVector.dist(this.x, this.y, i7, i8);
-                        } else if (this.x > i9) {
-                            abs = CVector.dist(this.x, this.y, i9, i8);
+        byte nearest = -1;
+        int nearestDist = r;
+        byte i = 0;
+        while (i < 12) {
+            int x1 = CGame.line[i << 2];
+            int y1 = CGame.line[(i << 2) + 1];
+            int x2 = CGame.line[(i << 2) + 2];
+            int y2 = CGame.line[(i << 2) + 3];
+            if (y1 == y2) {
+                if (this.x > x1 - r && this.x < x2 + r) {
+                    if (Math.abs(this.y - y1) < r) {
+                        int dist = Math.abs(this.y - y1);
+                        if (this.x < x1) {
+                            dist = CVector.dist(this.x, this.y, x1, y1);
+                        } else if (this.x > x2) {
+                            dist = CVector.dist(this.x, this.y, x2, y1);
                         }
-                        if (abs < 110 && i6 > abs) {
-                            b = b2;
-                            i6 = abs;
+                        if (dist < r && nearestDist > dist) {
+                            nearest = i;
+                            nearestDist = dist;
                         }
                     }
                 }
-            } else if (this.y > i8 - 110 && this.y < i10 + 110 && Math.abs(this.x - i7) < 110) {
-                int abs2 = Math.abs(this.x - i7);
-                if (this.y < i8) {
-                    abs2 = CVector.dist(this.x, this.y, i7, i8);
-                } else if (this.y > i10) {
-                    abs2 = CVector.dist(this.x, this.y, i7, i10);
+            } else if (this.y > y1 - r && this.y < y2 + r && Math.abs(this.x - x1) < r) {
+                int dist = Math.abs(this.x - x1);
+                if (this.y < y1) {
+                    dist = CVector.dist(this.x, this.y, x1, y1);
+                } else if (this.y > y2) {
+                    dist = CVector.dist(this.x, this.y, x1, y2);
                 }
-                if (abs2 < 110 && i6 > abs2) {
-                    b = b2;
-                    i6 = abs2;
+                if (dist < r && nearestDist > dist) {
+                    nearest = i;
+                    nearestDist = dist;
                 }
             }
-            b2 = (byte) (b2 + 1);
+            i++;
         }
-        if (b != (byte) -1) {
-            b2 = b;
-            int i7 = CGame.line[b2 << 2];
-            int i8 = CGame.line[(b2 << 2) + 1];
-            if (i8 == CGame.line[(b2 << 2) + 3]) {
-                this.y += this.y > i8 ? 110 - i6 : -(110 - i6);
+        if (nearest != -1) {
+            i = nearest;
+            int x1 = CGame.line[i << 2];
+            int y1 = CGame.line[(i << 2) + 1];
+            if (y1 == CGame.line[(i << 2) + 3]) {
+                this.y += this.y > y1 ? r - nearestDist : -(r - nearestDist);
                 setSpeed(this.VSp.vx, 0);
                 return;
             }
-            this.x += this.x > i7 ? 110 - i6 : -(110 - i6);
+            this.x += this.x > x1 ? r - nearestDist : -(r - nearestDist);
             setSpeed(0, this.VSp.vy);
         }
     }
 
-    public void config(boolean z, byte b, byte b2) {
-        this.flipSide = z;
-        this.team = b;
-        this.type = b2;
-        if (this.type == (byte) 3) {
+    public void config(boolean flipSide, byte team, byte type) {
+        this.flipSide = flipSide;
+        this.team = team;
+        this.type = type;
+        if (this.type == TYPE_REFEREE) {
             this.col = false;
         }
     }
 
-    private void pushOutOfCorner(int i, int i2, int i3) {
-        int i4 = 1000;
-        int i5 = this.x - i;
-        int i6 = this.y - i2;
-        int i7 = i3 - 110;
-        int i8 = 0;
-        this.x = i5;
-        this.y = i6;
-        while ((this.x * this.x) + (this.y * this.y) >= i7 * i7) {
-            int i9 = ((i3 - i8) * i4) / i3;
-            this.x = (i5 * i9) / i4;
-            this.y = (i6 * i9) / i4;
-            i8 += 5;
+    private void pushOutOfCorner(int cx, int cy, int radius) {
+        int scale = 1000;
+        int dx = this.x - cx;
+        int dy = this.y - cy;
+        int limit = radius - r;
+        int backoff = 0;
+        this.x = dx;
+        this.y = dy;
+        while ((this.x * this.x) + (this.y * this.y) >= limit * limit) {
+            int f = ((radius - backoff) * scale) / radius;
+            this.x = (dx * f) / scale;
+            this.y = (dy * f) / scale;
+            backoff += 5;
         }
-        this.x += i;
-        this.y += i2;
+        this.x += cx;
+        this.y += cy;
     }
 
     private void updateDir() {
-        int abs = this.shotDir.cos < 0 ? -this.shotDir.cos : this.shotDir.cos;
-        if (abs > 707) {
+        int absCos = this.shotDir.cos < 0 ? -this.shotDir.cos : this.shotDir.cos;
+        if (absCos > 707) {
             this.dir = (byte) (this.shotDir.vx > 0 ? 3 : 2);
         } else {
             this.dir = (byte) (this.shotDir.vy > 0 ? 1 : 0);
         }
     }
 
-    public void draw(int i, int i2, Graphics graphics, byte b) {
-        int i3 = i + CGame.convert(this.x);
-        int i4 = i2 + CGame.convert(this.y);
-        if (i3 >= -32 && i3 <= 240 + 32 && i4 >= -32 && i4 <= 320 + 32) {
+    public void draw(int offX, int offY, Graphics graphics, byte index) {
+        int screenX = offX + CGame.convert(this.x);
+        int screenY = offY + CGame.convert(this.y);
+        if (screenX >= -32 && screenX <= 240 + 32 && screenY >= -32 && screenY <= 320 + 32) {
             if (!replayMode) {
-                int i5 = this.type - (this.type > 0 ? 1 : 0);
-                this.frameIndex = (byte) (frameBase[this.moveMode + (i5 * this.typeStride)] + (this.dir * frameCount[this.moveMode + (this.typeStride * i5)]) + this.animFrame);
+                int row = this.type - (this.type > 0 ? 1 : 0);
+                this.frameIndex = (byte) (frameBase[this.moveMode + (row * this.typeStride)] + (this.dir * frameCount[this.moveMode + (this.typeStride * row)]) + this.animFrame);
             }
             Image image = null;
             switch (this.type) {
-                case TYPE_ATTACKER /*0*/:
-                case TYPE_DEFENDER /*1*/:
-                case TYPE_GOALKEEPER /*2*/:
+                case TYPE_ATTACKER:
+                case TYPE_DEFENDER:
+                case TYPE_GOALKEEPER:
                     if (!this.flipSide) {
                         image = normalImages[this.frameIndex];
                         break;
@@ -909,7 +907,7 @@ public class CPlayer {
                         image = flippedImages[this.frameIndex];
                         break;
                     }
-                case TYPE_REFEREE /*3*/:
+                case TYPE_REFEREE:
                     image = refereeImages[this.frameIndex];
                     break;
                 default:
@@ -917,36 +915,36 @@ public class CPlayer {
             }
             if (this.ownAI) {
                 switch (this.aiState) {
-                    case AI_TO_BORDER /*6*/:
-                    case AI_FROM_BORDER /*7*/:
-                        if (this.type != (byte) 3) {
-                            int convert = CGame.convert(3000 + (220 * (this.flipSide ? -1 : 1)));
-                            graphics.drawImage(openBorderImage, i, i2 + convert, 10);
+                    case AI_TO_BORDER:
+                    case AI_FROM_BORDER:
+                        if (this.type != TYPE_REFEREE) {
+                            int borderY = CGame.convert(3000 + (220 * (this.flipSide ? -1 : 1)));
+                            graphics.drawImage(openBorderImage, offX, offY + borderY, Graphics.RIGHT | Graphics.VCENTER);
                         }
                         break;
                     default:
                         break;
                 }
             }
-            graphics.drawImage(image, i3, i4, 3);
+            graphics.drawImage(image, screenX, screenY, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 
-    public void drawFoulTime(CCanvas cCanvas, int i) {
+    public void drawFoulTime(CCanvas canvas, int row) {
         int width = timeTableImage.getWidth();
         int height = timeTableImage.getHeight();
         this.foulBarX = (this.foulBarX + this.foulBarTarget) >> 1;
-        cCanvas.chars[0] = (char) ((this.foulTimeLeft / 60) + 48);
-        cCanvas.chars[1] = ':';
-        int i2 = this.foulTimeLeft % 60;
-        cCanvas.chars[2] = (char) ((i2 / 10) + 48);
-        cCanvas.chars[3] = (char) ((i2 % 10) + 48);
-        i2 = i * height;
-        cCanvas.scrGrap.drawImage(timeTableImage, this.foulBarX, i2, 16 | (this.teamTop ? 8 : 4));
-        cCanvas.drawChars(cCanvas.chars, 0, 4, this.foulBarX + (this.teamTop ? -(width >> 1) : width >> 1), i2 + 5, 17);
+        canvas.chars[0] = (char) ('0' + this.foulTimeLeft / 60);
+        canvas.chars[1] = ':';
+        int seconds = this.foulTimeLeft % 60;
+        canvas.chars[2] = (char) ('0' + seconds / 10);
+        canvas.chars[3] = (char) ('0' + seconds % 10);
+        int y = row * height;
+        canvas.scrGrap.drawImage(timeTableImage, this.foulBarX, y, Graphics.TOP | (this.teamTop ? Graphics.RIGHT : Graphics.LEFT));
+        canvas.drawChars(canvas.chars, 0, 4, this.foulBarX + (this.teamTop ? -(width >> 1) : width >> 1), y + 5, Graphics.TOP | Graphics.HCENTER);
     }
 
-    public void foul(int i, CPuck cPuck) {
+    public void foul(int seconds, CPuck cPuck) {
         if (cPuck.user == this) {
             cPuck.user = null;
             setMove(PM_EMPTY);
@@ -956,80 +954,63 @@ public class CPlayer {
         this.foulBarTarget = this.teamTop ? width : 240 - width;
         this.aiState = (byte) AI_FOUL;
         this.foulStartMillis = -1;
-        this.foulTimeLeft = (short) i;
+        this.foulTimeLeft = (short) seconds;
         this.foulSeconds = this.foulTimeLeft;
         this.ownAI = true;
     }
 
-    public void gameOff(int i) {
+    public void gameOff(int index) {
         this.foulDone = true;
         this.ownAI = true;
         this.aiState = (byte) AI_WAIT;
-        if (i != -1) {
+        if (index != -1) {
             this.col = false;
-            this.x = -600 - (i * 320);
+            this.x = -600 - (index * 320);
         }
     }
 
     public int getMinDist(CPlayer[] cPlayerArr) {
-        int i = 6000;
-        for (byte b = (byte) 0; b < (byte) 13; b = (byte) (b + 1)) {
-            if (this != cPlayerArr[b]) {
-                int abs = CVector.abs(cPlayerArr[b].x - this.x, cPlayerArr[b].y - this.y);
-                if (abs < i) {
-                    i = abs;
+        int minDist = 6000;
+        for (byte i = 0; i < 13; i++) {
+            if (this != cPlayerArr[i]) {
+                int dist = CVector.abs(cPlayerArr[i].x - this.x, cPlayerArr[i].y - this.y);
+                if (dist < minDist) {
+                    minDist = dist;
                 }
             }
         }
-        return i;
+        return minDist;
     }
 
     private byte findNearestMate(CPlayer[] cPlayerArr) {
-        byte b;
-        byte b2 = (byte) -1;
-        int i = 9000;
-        byte b3 = (byte) 0;
-        while (((byte) b3) < (byte) 13) {
-            if (this.team != cPlayerArr[b3].team || this == cPlayerArr[b3]) {
-                b = b2;
-            } else {
-                int dist = CVector.dist(this.x, this.y, cPlayerArr[b3].x, cPlayerArr[b3].y);
-                b = i > dist ? b3 : b2;
-                if (i > dist) {
-                    i = dist;
+        byte nearest = -1;
+        int minDist = 9000;
+        for (byte i = 0; i < 13; i++) {
+            if (this.team == cPlayerArr[i].team && this != cPlayerArr[i]) {
+                int dist = CVector.dist(this.x, this.y, cPlayerArr[i].x, cPlayerArr[i].y);
+                if (minDist > dist) {
+                    nearest = i;
+                    minDist = dist;
                 }
             }
-            b3 = (byte) (b3 + 1);
-            b2 = b;
         }
-        return b2;
+        return nearest;
     }
 
     private byte findForwardMate(CPlayer[] cPlayerArr) {
-        int i = 3000;
-        byte b = (byte) -1;
-        byte b2 = (byte) 0;
-        while (((byte) b2) < (byte) 13) {
-            byte b3;
-            if (this.team != cPlayerArr[b2].team || this == cPlayerArr[b2]) {
-                b3 = b;
-            } else {
-                int i2 = cPlayerArr[b2].x - this.x;
-                int i3 = cPlayerArr[b2].y - this.y;
-                if (this.VSp.cosAngle(i2, i3) > 0) {
-                    i2 = CVector.dist(this.x, this.y, cPlayerArr[b2].x, cPlayerArr[b2].y);
-                    b3 = i > i2 ? b2 : b;
-                    if (i > i2) {
-                        i = i2;
-                    }
-                } else {
-                    b3 = b;
+        int minDist = 3000;
+        byte nearest = -1;
+        for (byte i = 0; i < 13; i++) {
+            if (this.team == cPlayerArr[i].team && this != cPlayerArr[i]
+                    && this.VSp.cosAngle(cPlayerArr[i].x - this.x, cPlayerArr[i].y - this.y) > 0) {
+                int dist = CVector.dist(this.x, this.y, cPlayerArr[i].x, cPlayerArr[i].y);
+                if (minDist > dist) {
+                    nearest = i;
+                    minDist = dist;
                 }
             }
-            b2 = (byte) (b2 + 1);
-            b = b3;
         }
-        return b;
+        return nearest;
     }
 
     public void recordReplayValues(short index, boolean shift) {
@@ -1050,11 +1031,11 @@ public class CPlayer {
         this.replayFrames[index] = this.frameIndex;
     }
 
-    public void getTribunePlace(byte b) {
+    public void getTribunePlace(byte index) {
         this.ownAI = true;
         this.aiState = (byte) AI_ON_BORDER;
         this.col = false;
-        this.x = -600 - (b * 320);
+        this.x = -600 - (index * 320);
         this.y = 3000 + (220 * (this.teamTop ? -1 : 1));
     }
 
@@ -1074,46 +1055,44 @@ public class CPlayer {
         return this.foulDone && this.aiState != (byte) AI_WAIT;
     }
 
-    public void loadImages(boolean z, int i, CCanvas cCanvas) {
+    public void loadImages(boolean flipped, int team, CCanvas canvas) {
         try {
-            Image createImage;
-            Image[] loadSprites;
-            int i2;
-            if (z) {
+            Image[] sprites;
+            int j;
+            if (flipped) {
                 if (flippedImages[0] != null) {
                     return;
                 }
-                loadSprites = CCanvas.loadSprites(cCanvas.imageColorsChange(i, 0, "/img/player0.png"), 6, (byte) 5);
-                for (i2 = 0; i2 < 30; i2++) {
-                    flippedImages[i2] = loadSprites[i2];
+                sprites = CCanvas.loadSprites(canvas.imageColorsChange(team, 0, "/img/player0.png"), 6, 5);
+                for (j = 0; j < 30; j++) {
+                    flippedImages[j] = sprites[j];
                 }
-                loadSprites = CCanvas.loadSprites(cCanvas.imageColorsChange(i, 0, "/img/player1.png"), 6, (byte) 5);
-                for (i2 = 0; i2 < 30; i2++) {
-                    flippedImages[i2 + 30] = loadSprites[i2];
+                sprites = CCanvas.loadSprites(canvas.imageColorsChange(team, 0, "/img/player1.png"), 6, 5);
+                for (j = 0; j < 30; j++) {
+                    flippedImages[j + 30] = sprites[j];
                 }
-                loadSprites = CCanvas.loadSprites(cCanvas.imageColorsChange(i, 0, "/img/player2.png"), 5, (byte) 3);
-                for (i2 = 0; i2 < 14; i2++) {
-                    flippedImages[i2 + 60] = loadSprites[i2];
+                sprites = CCanvas.loadSprites(canvas.imageColorsChange(team, 0, "/img/player2.png"), 5, 3);
+                for (j = 0; j < 14; j++) {
+                    flippedImages[j + 60] = sprites[j];
                 }
-                createImage = Image.createImage("/img/referee.png");
-                loadSprites = CCanvas.loadSprites(createImage, 6, (byte) 5);
-                for (i2 = 0; i2 < 28; i2++) {
-                    refereeImages[i2] = loadSprites[i2];
+                sprites = CCanvas.loadSprites(Image.createImage("/img/referee.png"), 6, 5);
+                for (j = 0; j < 28; j++) {
+                    refereeImages[j] = sprites[j];
                 }
                 openBorderImage = Image.createImage("/img/open_border.png");
                 timeTableImage = Image.createImage("/img/time_table1.png");
             } else {
-                Image[] loadSprites2 = CCanvas.loadSprites(cCanvas.imageColorsChange(i, 1, "/img/player0.png"), 6, (byte) 5);
-                for (i2 = 0; i2 < 30; i2++) {
-                    normalImages[i2] = loadSprites2[i2];
+                sprites = CCanvas.loadSprites(canvas.imageColorsChange(team, 1, "/img/player0.png"), 6, 5);
+                for (j = 0; j < 30; j++) {
+                    normalImages[j] = sprites[j];
                 }
-                loadSprites2 = CCanvas.loadSprites(cCanvas.imageColorsChange(i, 1, "/img/player1.png"), 6, (byte) 5);
-                for (i2 = 0; i2 < 30; i2++) {
-                    normalImages[i2 + 30] = loadSprites2[i2];
+                sprites = CCanvas.loadSprites(canvas.imageColorsChange(team, 1, "/img/player1.png"), 6, 5);
+                for (j = 0; j < 30; j++) {
+                    normalImages[j + 30] = sprites[j];
                 }
-                loadSprites2 = CCanvas.loadSprites(cCanvas.imageColorsChange(i, 1, "/img/player2.png"), 5, (byte) 3);
-                for (i2 = 0; i2 < 14; i2++) {
-                    normalImages[i2 + 60] = loadSprites2[i2];
+                sprites = CCanvas.loadSprites(canvas.imageColorsChange(team, 1, "/img/player2.png"), 5, 3);
+                for (j = 0; j < 14; j++) {
+                    normalImages[j + 60] = sprites[j];
                 }
             }
         } catch (Exception e) {
@@ -1142,86 +1121,86 @@ public class CPlayer {
     }
 
     private boolean avoidBorder() {
-        boolean z = false;
+        boolean avoided = false;
         if (Math.abs(this.x - 1500) <= 445) {
-            int i;
+            int dvx;
             if (this.y <= 750) {
-                i = this.x - 1500 > 0 ? 10 : -10;
-                int i2;
+                dvx = this.x - 1500 > 0 ? 10 : -10;
+                int dvy;
                 if (this.y < 400) {
-                    i2 = -10;
+                    dvy = -10;
                     if (this.VSp.getVX(this.VSp.abs()) > 0) {
-                        i = 10;
+                        dvx = 10;
                     } else {
-                        i = -10;
+                        dvx = -10;
                     }
                 } else {
-                    i2 = 10;
+                    dvy = 10;
                 }
-                addSpeed(i, i2);
-                z = true;
+                addSpeed(dvx, dvy);
+                avoided = true;
                 this.aiTargeting = false;
             } else if (this.y >= 5250) {
-                i = this.x - 1500 > 0 ? 10 : -10;
-                int i3;
+                dvx = this.x - 1500 > 0 ? 10 : -10;
+                int dvy;
                 if (this.y > 5600) {
-                    i3 = 10;
+                    dvy = 10;
                     if (this.VSp.getVX(this.VSp.abs()) > 0) {
-                        i = 10;
+                        dvx = 10;
                     } else {
-                        i = -10;
+                        dvx = -10;
                     }
                 } else {
-                    i3 = -10;
+                    dvy = -10;
                 }
-                addSpeed(i, i3);
-                z = true;
+                addSpeed(dvx, dvy);
+                avoided = true;
                 this.aiTargeting = false;
             }
         }
-        return z;
+        return avoided;
     }
 
-    private boolean isPassClear(CPlayer[] cPlayerArr, CPlayer cPlayer) {
-        int i = 5;
-        if (CVector.dist2(this.x, this.y, cPlayer.x, cPlayer.y) > 1000000) {
+    private boolean isPassClear(CPlayer[] cPlayerArr, CPlayer target) {
+        int end = 5;
+        if (CVector.dist2(this.x, this.y, target.x, target.y) > 1000000) {
             return false;
         }
-        int i2 = 0;
+        int start = 0;
         if (this.teamTop) {
-            i = 11;
-            i2 = 6;
+            end = 11;
+            start = 6;
         }
-        boolean z = true;
-        for (int i3 = i2; i3 < i; i3++) {
-            if (between(cPlayer, cPlayerArr[i3]) <= 330) {
-                z = false;
+        boolean clear = true;
+        for (int i = start; i < end; i++) {
+            if (between(target, cPlayerArr[i]) <= 330) {
+                clear = false;
                 break;
             }
         }
-        return z;
+        return clear;
     }
 
     public byte pass(CPlayer[] cPlayerArr, CPuck cPuck) {
         togate = -1;
-        byte findForwardMate = findForwardMate(cPlayerArr);
-        if (findForwardMate == (byte) -1) {
-            findForwardMate = findNearestMate(cPlayerArr);
+        byte mate = findForwardMate(cPlayerArr);
+        if (mate == -1) {
+            mate = findNearestMate(cPlayerArr);
         }
-        if (findForwardMate != (byte) -1) {
-            passTo(cPlayerArr[findForwardMate], cPuck);
+        if (mate != -1) {
+            passTo(cPlayerArr[mate], cPuck);
         }
-        return findForwardMate;
+        return mate;
     }
 
-    public void passTo(CPlayer cPlayer, CPuck cPuck) {
+    public void passTo(CPlayer mate, CPuck cPuck) {
         togate = -1;
-        int i = cPlayer.x;
-        int i2 = cPlayer.y;
-        int i3 = 100;
-        int dist = (200 * (CVector.dist(this.x, this.y, i, i2) / i3)) >> 8;
-        i += cPlayer.VSp.getVX(this.VSp.abs()) * dist;
-        kickPuck(cPuck, i - this.x, (cPlayer.VSp.getVY(this.VSp.abs()) * dist) + i2 - this.y, i3);
+        int targetX = mate.x;
+        int targetY = mate.y;
+        int power = 100;
+        int lead = (200 * (CVector.dist(this.x, this.y, targetX, targetY) / power)) >> 8;
+        targetX += mate.VSp.getVX(this.VSp.abs()) * lead;
+        kickPuck(cPuck, targetX - this.x, (mate.VSp.getVY(this.VSp.abs()) * lead) + targetY - this.y, power);
     }
 
     public void pause() {
@@ -1239,21 +1218,21 @@ public class CPlayer {
         this.shotDir = null;
     }
 
-    public void releaseImages(boolean z) {
+    public void releaseImages(boolean all) {
         int i = 0;
-        if (z) {
+        if (all) {
             openBorderImage = null;
-            for (byte b = (byte) 0; b < (byte) 74; b = (byte) (b + 1)) {
+            for (byte b = 0; b < MAX_SIZE; b++) {
                 flippedImages[b] = null;
             }
-            for (byte b2 = (byte) 0; b2 < (byte) 28; b2 = (byte) (b2 + 1)) {
-                refereeImages[b2] = null;
+            for (byte b = 0; b < refereeImages.length; b++) {
+                refereeImages[b] = null;
             }
             timeTableImage = null;
         }
-        while (((byte) i) < (byte) 74) {
+        while (i < MAX_SIZE) {
             normalImages[i] = null;
-            i = (byte) (i + 1);
+            i++;
         }
     }
 
@@ -1261,20 +1240,20 @@ public class CPlayer {
         this.aiState = (byte) 0;
     }
 
-    public void returnToGame(boolean z) {
-        if (z || this.aiState != (byte) AI_WAIT) {
+    public void returnToGame(boolean full) {
+        if (full || this.aiState != (byte) AI_WAIT) {
             this.col = true;
             this.foulDone = false;
             this.ownAI = false;
         }
     }
 
-    public void setDir(byte b) {
-        this.dir = b;
+    public void setDir(byte dir) {
+        this.dir = dir;
     }
 
-    public void setMove(byte b) {
-        this.moveMode = b;
+    public void setMove(byte mode) {
+        this.moveMode = mode;
         this.animTick = (byte) 0;
         this.animFrame = (byte) 0;
     }
@@ -1285,50 +1264,50 @@ public class CPlayer {
         this.frameIndex = this.replayFrames[index];
     }
 
-    public void setSide(int i) {
-        this.side = (byte) i;
+    public void setSide(int side) {
+        this.side = (byte) side;
         this.x += 190 * (this.side == (byte) 0 ? -1 : 1);
     }
 
-    public void setSpeed(int i, int i2) {
-        int i3 = 80;
+    public void setSpeed(int vx, int vy) {
+        int maxSpeed = 80;
         if (this.team != -1) {
-            i3 = (80 - 20) + (CGame.teamStat[(this.team * 3) + 2] << 1);
+            maxSpeed = (80 - 20) + (CGame.teamStat[(this.team * 3) + 2] << 1);
         }
-        this.VSp.setDir(i, i2, i3);
-        if (!(i == 0 && i2 == 0)) {
+        this.VSp.setDir(vx, vy, maxSpeed);
+        if (!(vx == 0 && vy == 0)) {
             this.shotDir.setDir(this.VSp.vx, this.VSp.vy, 1000);
             this.shotDir.setAbs(r);
         }
-        if (this.type != (byte) 2) {
+        if (this.type != TYPE_GOALKEEPER) {
             updateDir();
         }
     }
 
-    public void setType(byte b) {
-        this.type = b;
+    public void setType(byte type) {
+        this.type = type;
     }
 
     public void shot(CPuck cPuck) {
         kickPuck(cPuck, this.shotDir.vx, this.shotDir.vy, this.VSp.abs() + 60);
     }
 
-    private void kickPuck(CPuck cPuck, int i, int i2, int i3) {
+    private void kickPuck(CPuck cPuck, int dx, int dy, int power) {
         lastShooter = this;
         togate = -1;
         cPuck.x = this.x + this.shotDir.vx;
         cPuck.y = this.y + this.shotDir.vy;
-        i3 += CGame.teamStat[this.team * 3] * 3;
+        power += CGame.teamStat[this.team * 3] * 3;
         if (cPuck.user != CGame.plActive) {
-            i3 += Math.abs(CGame.rand.nextInt() % 20) + 20;
+            power += Math.abs(CGame.rand.nextInt() % 20) + 20;
         }
-        cPuck.setSpeed(i, i2, i3, this);
+        cPuck.setSpeed(dx, dy, power, this);
         switch (this.type) {
-            case TYPE_ATTACKER /*0*/:
-            case TYPE_DEFENDER /*1*/:
+            case TYPE_ATTACKER:
+            case TYPE_DEFENDER:
                 setMove(PM_KICK);
                 return;
-            case TYPE_GOALKEEPER /*2*/:
+            case TYPE_GOALKEEPER:
                 setMove(PM_CAPTURED);
                 return;
             default:
@@ -1336,26 +1315,26 @@ public class CPlayer {
         }
     }
 
-    public void shotToGate(CPlayer[] cPlayerArr, CPuck cPuck, int i, int i2) {
-        CPlayer cPlayer;
-        if (i == 0) {
+    public void shotToGate(CPlayer[] cPlayerArr, CPuck cPuck, int goal, int charge) {
+        CPlayer keeper;
+        if (goal == 0) {
             gateY = 510;
             aimode0 = 2;
             aimode1 = 3;
-            cPlayer = cPlayerArr[5];
+            keeper = cPlayerArr[5];
         } else {
             gateY = 5490;
             aimode0 = 3;
             aimode1 = 2;
-            cPlayer = cPlayerArr[11];
+            keeper = cPlayerArr[11];
         }
         // aim away from the goalkeeper, giving up after 10 tries
         int tries = 0;
         do {
             gateX = (3000 + (CGame.rand.nextInt() % 450)) >> 1;
             tries++;
-        } while (Math.abs(cPlayer.x - gateX) < 160 && tries < 10);
-        if (i == 0) {
+        } while (Math.abs(keeper.x - gateX) < 160 && tries < 10);
+        if (goal == 0) {
             gateY = 400;
             aimode0 = 2;
             aimode1 = 3;
@@ -1364,22 +1343,22 @@ public class CPlayer {
             aimode0 = 3;
             aimode1 = 2;
         }
-        kickPuck(cPuck, gateX - this.x, gateY - this.y, 100 + i2);
-        if (i == 0) {
+        kickPuck(cPuck, gateX - this.x, gateY - this.y, 100 + charge);
+        if (goal == 0) {
             togate = 0;
         } else {
             togate = 1;
         }
     }
 
-    public void startMatch(byte b) {
-        this.startPlayer = b;
+    public void startMatch(byte startPlayer) {
+        this.startPlayer = startPlayer;
         this.ownAI = true;
         this.aiState = (byte) AI_GAME_START;
         this.animTick = (byte) (Math.abs(CGame.rand.nextInt() % 5) + 3);
     }
 
-    public void tact(byte b, CPlayer[] cPlayerArr, CPuck cPuck) {
+    public void tact(byte index, CPlayer[] cPlayerArr, CPuck cPuck) {
         this.VSp.setAbs(this.VSp.abs() - 1);
         this.x += this.VSp.vx;
         this.y += this.VSp.vy;
@@ -1387,14 +1366,14 @@ public class CPlayer {
             keepInField();
         }
         switch (this.type) {
-            case TYPE_ATTACKER /*0*/:
-            case TYPE_DEFENDER /*1*/:
+            case TYPE_ATTACKER:
+            case TYPE_DEFENDER:
                 updateFieldPlayer(cPuck);
                 break;
-            case TYPE_GOALKEEPER /*2*/:
+            case TYPE_GOALKEEPER:
                 updateGoalkeeper();
                 break;
-            case TYPE_REFEREE /*3*/:
+            case TYPE_REFEREE:
                 updateReferee();
                 break;
             default:
@@ -1403,52 +1382,52 @@ public class CPlayer {
     }
 
     public void tact(CPuck cPuck) {
-        int i = 0;
-        int i2 = 0;
+        int dx = 0;
+        int dy = 0;
         switch (this.dir) {
-            case PD_UP /*0*/:
-                i = -30;
-                i2 = -150;
+            case PD_UP:
+                dx = -30;
+                dy = -150;
                 break;
-            case PD_DOWN /*1*/:
-                i = 30;
-                i2 = 150;
+            case PD_DOWN:
+                dx = 30;
+                dy = 150;
                 break;
-            case PD_LEFT /*2*/:
-                i = -120;
+            case PD_LEFT:
+                dx = -120;
                 break;
-            case PD_RIGHT /*3*/:
-                i = 120;
+            case PD_RIGHT:
+                dx = 120;
                 break;
         }
-        cPuck.x = this.x + i;
-        cPuck.y = this.y + i2;
+        cPuck.x = this.x + dx;
+        cPuck.y = this.y + dy;
     }
 
-    public void tactAI(byte b, CPlayer[] cPlayerArr, CPuck cPuck) {
+    public void tactAI(byte index, CPlayer[] cPlayerArr, CPuck cPuck) {
         switch (this.type) {
-            case TYPE_ATTACKER /*0*/:
+            case TYPE_ATTACKER:
                 if (this.ownAI) {
-                    tactFoul(b, cPlayerArr, cPuck);
+                    tactFoul(index, cPlayerArr, cPuck);
                 } else {
-                    tactAttacker(b, cPlayerArr, cPuck);
+                    tactAttacker(index, cPlayerArr, cPuck);
                 }
                 break;
-            case TYPE_DEFENDER /*1*/:
+            case TYPE_DEFENDER:
                 if (this.ownAI) {
-                    tactFoul(b, cPlayerArr, cPuck);
+                    tactFoul(index, cPlayerArr, cPuck);
                 } else {
-                    tactDefender(b, cPlayerArr, cPuck);
+                    tactDefender(index, cPlayerArr, cPuck);
                 }
                 break;
-            case TYPE_GOALKEEPER /*2*/:
+            case TYPE_GOALKEEPER:
                 if (this.ownAI) {
-                    tactFoul(b, cPlayerArr, cPuck);
+                    tactFoul(index, cPlayerArr, cPuck);
                 } else {
                     tactGoalkeeper(cPlayerArr, cPuck);
                 }
                 break;
-            case TYPE_REFEREE /*3*/:
+            case TYPE_REFEREE:
                 tactReferee(cPlayerArr, cPuck);
                 break;
             default:
@@ -1468,20 +1447,20 @@ public class CPlayer {
             this.x = 1697;
         }
         switch (this.moveMode) {
-            case GM_STAY /*0*/:
+            case GM_STAY:
                 animation();
                 break;
-            case GM_KICK /*1*/:
+            case GM_KICK:
                 if (animation()) {
                     this.moveMode = (byte) 0;
                 }
                 break;
-            case GM_LOW_DEFENCE /*2*/:
+            case GM_LOW_DEFENCE:
                 if (animation()) {
                     this.moveMode = (byte) 0;
                 }
                 break;
-            case GM_DEFENCE /*3*/:
+            case GM_DEFENCE:
                 if (animation()) {
                     this.moveMode = (byte) 0;
                 }
@@ -1493,15 +1472,15 @@ public class CPlayer {
 
     private void updateFieldPlayer(CPuck cPuck) {
         switch (this.moveMode) {
-            case PM_EMPTY /*0*/:
-            case PM_CAPTURED /*1*/:
+            case PM_EMPTY:
+            case PM_CAPTURED:
                 if (this.VSp.abs() > 0) {
                     animation();
                 } else {
                     this.animFrame = (byte) 0;
                 }
                 break;
-            case PM_KICK /*2*/:
+            case PM_KICK:
                 if (animation()) {
                     if (cPuck.user == this) {
                         setMove((byte) 1);
@@ -1510,10 +1489,10 @@ public class CPlayer {
                     }
                 }
                 break;
-            case PM_WIN /*4*/:
+            case PM_WIN:
                 animation();
                 break;
-            case PM_FALL /*5*/:
+            case PM_FALL:
                 if (this.waitCounter <= (byte) 0) {
                     if (animation()) {
                         this.waitCounter = (byte) 10;
@@ -1539,7 +1518,7 @@ public class CPlayer {
                     setMove((byte) 0);
                 }
                 break;
-            case RM_PENALTY /*2*/:
+            case RM_PENALTY:
                 if (this.waitCounter <= (byte) 0) {
                     if (animation()) {
                         this.waitCounter = (byte) 10;
@@ -1562,7 +1541,7 @@ public class CPlayer {
             if (CVector.dist(this.x, this.y, cPuck.x, cPuck.y) <= 180) {
                 pass(cPlayerArr, cPuck);
             }
-        } else if (cPuck.user.type != (byte) 2 && CVector.dist(this.x, this.y, cPuck.user.x, cPuck.user.y) <= 270) {
+        } else if (cPuck.user.type != TYPE_GOALKEEPER && CVector.dist(this.x, this.y, cPuck.user.x, cPuck.user.y) <= 270) {
             if (Math.abs(CGame.rand.nextInt() % 150) > CGame.teamStat[(cPuck.user.team * 3) + 1] * 10) {
                 if (cPuck.user.shotDir.cosAngle(this.x - cPuck.user.x, this.y - cPuck.user.y) < 0) {
                     if (Math.abs(CGame.rand.nextInt() % 100) < 30) {
@@ -1577,11 +1556,11 @@ public class CPlayer {
             }
         }
         switch (this.type) {
-            case TYPE_ATTACKER /*0*/:
-            case TYPE_DEFENDER /*1*/:
+            case TYPE_ATTACKER:
+            case TYPE_DEFENDER:
                 setMove(PM_KICK);
                 break;
-            case TYPE_GOALKEEPER /*2*/:
+            case TYPE_GOALKEEPER:
                 setMove(PM_CAPTURED);
                 break;
             default:
@@ -1589,62 +1568,62 @@ public class CPlayer {
         }
     }
 
-    private void setAim(int i, int i2) {
-        if (CVector.dist2(this.x, this.y, i, i2) > 57600) {
-            this.aimX = i;
-            this.aimY = i2;
+    private void setAim(int targetX, int targetY) {
+        if (CVector.dist2(this.x, this.y, targetX, targetY) > 57600) {
+            this.aimX = targetX;
+            this.aimY = targetY;
             this.aiTargeting = true;
         }
     }
 
-    private void moveToward(int i, int i2, CPuck cPuck) {
-        int i3 = 108;
-        int i4 = 8;
+    private void moveToward(int targetX, int targetY, CPuck cPuck) {
+        int slope = 108;
+        int shift = 8;
         this.edgeAvoid = false;
         if (!avoidBorder()) {
-            if (Math.abs(i - 1500) < 225) {
-                if (i2 < 400) {
+            if (Math.abs(targetX - 1500) < 225) {
+                if (targetY < 400) {
                     if (this.y > 400 && this.y < 800) {
-                        i = this.x > 1500 ? 1945 : 1055;
+                        targetX = this.x > 1500 ? 1945 : 1055;
                         this.edgeAvoid = true;
                     }
-                } else if (i2 > 5600 && this.y < 5600 && this.y > 5200) {
-                    i = this.x > 1500 ? 1945 : 1055;
+                } else if (targetY > 5600 && this.y < 5600 && this.y > 5200) {
+                    targetX = this.x > 1500 ? 1945 : 1055;
                     this.edgeAvoid = true;
                 }
             }
-            int i5 = i - this.x;
-            int i6 = i2 - this.y;
-            int abs = Math.abs(i5);
-            int abs2 = Math.abs(i6);
-            if (i6 < 0) {
-                if (abs < ((i3 * abs2) >> i4)) {
+            int dx = targetX - this.x;
+            int dy = targetY - this.y;
+            int absDx = Math.abs(dx);
+            int absDy = Math.abs(dy);
+            if (dy < 0) {
+                if (absDx < ((slope * absDy) >> shift)) {
                     addSpeed(0, -5);
-                } else if (((abs * i3) >> i4) > abs2) {
-                    if (i5 > 0) {
+                } else if (((absDx * slope) >> shift) > absDy) {
+                    if (dx > 0) {
                         addSpeed(5, 0);
                     } else {
                         addSpeed(-5, 0);
                     }
-                } else if (i5 > 0) {
+                } else if (dx > 0) {
                     addSpeed(5, -5);
                 } else {
                     addSpeed(-5, -5);
                 }
-            } else if (abs < ((i3 * abs2) >> i4)) {
+            } else if (absDx < ((slope * absDy) >> shift)) {
                 addSpeed(0, 5);
-            } else if (((abs * i3) >> i4) > abs2) {
-                if (i5 > 0) {
+            } else if (((absDx * slope) >> shift) > absDy) {
+                if (dx > 0) {
                     addSpeed(5, 0);
                 } else {
                     addSpeed(-5, 0);
                 }
-            } else if (i5 > 0) {
+            } else if (dx > 0) {
                 addSpeed(5, 5);
             } else {
                 addSpeed(-5, 5);
             }
-            if (cPuck.user == null && ((i5 * i5) + (i6 * i6)) < 108900 && this.VSp.abs() > 20) {
+            if (cPuck.user == null && ((dx * dx) + (dy * dy)) < 108900 && this.VSp.abs() > 20) {
                 this.VSp.setAbs(this.VSp.abs() - 6);
             }
         }
