@@ -156,8 +156,8 @@ extends Canvas {
         buf[off + 0] = (byte)((i >> 24) & 0x000000ff);
     }
 
-    private static final int SOFT_KEY_RIGHT = -6;
-    private static final int SOFT_KEY_LEFT = -7;
+    private static final int SOFT_KEY_LEFT = -6;
+    private static final int SOFT_KEY_RIGHT = -7;
 
     public char[] chars  = new char[10];
     public byte hFont = 0;
@@ -433,8 +433,8 @@ extends Canvas {
         if (keyPending) {
             if (keyRepeatCounter == 0) {
                 switch (lastKey) {
-                    case  SOFT_KEY_RIGHT: menu.commandAction(true);  break;
-                    case  SOFT_KEY_LEFT:  menu.commandAction(false); break;
+                    case  SOFT_KEY_LEFT:  menu.commandAction(true);  break;
+                    case  SOFT_KEY_RIGHT: menu.commandAction(false); break;
                     default:              menu.keyPressed(lastKey);  break;
                 }
                 if (shouldClearKey(lastKey)) keyPending = false;

@@ -143,8 +143,8 @@ public class CGame {
         }
     }
 
-    public void commandAction(boolean b) {
-        if (b && state == GS_PLAY) {
+    public void commandAction(boolean left) {
+        if (left && state == GS_PLAY) {
             menu.setType((byte) 11);
         }
     }
